@@ -217,7 +217,7 @@ public class GeoCoord {
         }
 
         // Zone指定があれば取り除く
-        if(text.indexOf("zone") >= 0){
+        if(name.indexOf("zone") >= 0){
             String[] tk = name.split("zone");
             name = tk[0].trim();
             // A missing or non-numeric zone number makes this throw.

@@ -129,7 +129,6 @@ class GeoCoordPlane extends GeoCoordinate
      * @param r 地理座標
      * @return true: 変換成功, false:変換失敗
      */
-	@Override
 	public boolean CnvToGeo(final double x,final double y, final P2D r){
 				
 		// 座標系の原点からのオフセットとして算出
@@ -207,7 +206,6 @@ class GeoCoordPlane extends GeoCoordinate
      * @param p 平面座標系XY座標
      * @return true: 変換成功, false:変換失敗
      */
-	@Override
 	public boolean cnvFromGeo(final double rx,final double ry,final P2D p){
 		
 		// rx is longitude and ry latitude, both in arcseconds.
@@ -282,7 +280,7 @@ class GeoCoordPlane extends GeoCoordinate
 		
 		// Target arc length is the origin arc s plus x divided by the scale factor.
 		final double M = s + x / m_coordScaleRatio; // 原点の弧長 s に x/m0 を加える
-		double phi_n = 0.0; // 収束演算の n 番目の φ
+		double phi_n = Double.MAX_VALUE; // 収束演算の n 番目の φ（初回は必ず一歩進める）
 		double phi_n1 = phiRad0; // 収束演算の n+1 番目の φ 原点緯度を初期値とする
 		// Stops once a step is below 2e-5 arcseconds, converted to radians.
 		final double endparam = secondToRadian(2.0 * Math.pow(10,-5.0)); // 繰り返し終了条件
