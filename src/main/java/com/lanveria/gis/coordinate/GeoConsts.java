@@ -3,7 +3,7 @@ package com.lanveria.gis.coordinate;
 /**
  * 定数2
  */
-class GeoConsts {
+public class GeoConsts {
     /** WGS84 Datum */
     public static final double  GeodeticWGS84_A         = 6378137.0;            //Equatorial radius : [m]
     /**

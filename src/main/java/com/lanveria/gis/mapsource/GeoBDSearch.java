@@ -388,10 +388,11 @@ public class GeoBDSearch {
                     result = true;
 
                     //エンティティ数が100を越えたら、4個の子ノードを生成し、エンティティを子ノードに分配します。
-                    if (Entities.size() > 100) {
+                    //(中心で分けられない縮退したノードは分割しません)
+                    double cx = (Bounds[0] + Bounds[2]) / 2;
+                    double cy = (Bounds[1] + Bounds[3]) / 2;
+                    if (Entities.size() > 100 && ((Bounds[0] < cx && cx < Bounds[2]) || (Bounds[1] < cy && cy < Bounds[3]))) {
                         //子ノードを生成します。(現ノードを中心で4分割)
-                        double cx = (Bounds[0] + Bounds[2]) / 2;
-                        double cy = (Bounds[1] + Bounds[3]) / 2;
                         // The split happens once, on the 101st entry. After that this node never
                         // splits again and keeps every box that crosses its centre lines.
                         ChildNodes = new BDNode[4];

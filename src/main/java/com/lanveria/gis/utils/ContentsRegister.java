@@ -135,7 +135,12 @@ public class ContentsRegister {
      * @param filename ファイル名
      */
     public static void putShape(Context context, String filename) {
-
+        // 拡張子 .shp を取り除き、存在する関連ファイルをそれぞれ登録します。
+        String path = filename.endsWith(exts[0]) ? filename.substring(0, filename.length() - exts[0].length()) : filename;
+        for (String ext : exts) {
+            if (new File(path + ext).exists())
+                putFile(context, path + ext);
+        }
     }
 
     /**
@@ -145,6 +150,17 @@ public class ContentsRegister {
      * @param filename ファイル名
      */
     public static void putFile(Context context, String filename) {
+        if (!isMustContentRegister())
+            return;
+        // LogEx から呼ばれるため、ここでは LogEx に書きません。
+        try {
+            delete(context, filename);
+
+            LinkedHashMap<String, String> map = new LinkedHashMap<>();
+            map.put(MediaStore.Files.FileColumns.DATA, filename);
+            put(context, map);
+        } catch (Exception ex) {
+        }
     }
 
     /**
@@ -154,6 +170,7 @@ public class ContentsRegister {
      * @param filename ファイル名
      */
     public static void putImage(Context context, String filename) {
+        putFile(context, filename);
     }
 
     /**
@@ -163,6 +180,7 @@ public class ContentsRegister {
      * @param filename ファイル名
      */
     public static void putAudio(Context context, String filename) {
+        putFile(context, filename);
     }
 
     /**
@@ -172,6 +190,7 @@ public class ContentsRegister {
      * @param filename ファイル名
      */
     public static void putVideo(Context context, String filename) {
+        putFile(context, filename);
     }
 
     /**

@@ -247,9 +247,8 @@ public class PlatformRandomAccessFile {
 
 	/** Date */
 	public void writeDate(Date value) throws IOException {
-        Calendar c = new GregorianCalendar();
-        c.set(value.getYear()+1970, value.getMonth(), value.getDay(), value.getHours(), value.getMinutes(), value.getSeconds());
-		writeLong(c.getTime().getTime()*1000);
+		// readDate の逆変換
+		writeLong(value.getTime() * TICKS_PER_MILLISECOND + TICKS_AT_EPOCH);
 	}
 
 	public FileChannel getChannel() {

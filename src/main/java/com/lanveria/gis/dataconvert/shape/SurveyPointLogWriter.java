@@ -265,7 +265,7 @@ public class SurveyPointLogWriter {
 
                 GeoLegend lg1 = new GeoLegend(GeoObjTypes.Str);
                 // This legend labels polygons with the attribute named here.
-                lg1.Name = "Area";
+                lg1.Name = "AREA";
                 lg1.setTextColor(Color.BLUE);
                 lg1.setTextSize(20.0);
                 lg1.setTextSizeUnit("pixel");
