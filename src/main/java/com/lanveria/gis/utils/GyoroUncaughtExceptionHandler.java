@@ -16,5 +16,8 @@ public class GyoroUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
     public void uncaughtException(Thread thread, Throwable ex) {
         //未処理例外の出力
         LogEx.write(thread, ex);
+        //既定のハンドラへ引き継ぐ
+        if (m_defaultHandler != null)
+            m_defaultHandler.uncaughtException(thread, ex);
     }
 }
