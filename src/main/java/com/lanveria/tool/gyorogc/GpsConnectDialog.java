@@ -185,6 +185,10 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
         	BluetoothDeviceWrapper wrap = new BluetoothDeviceWrapper(device, false);
             mListAdapter.add(wrap);
         }
+        // ドローンの行（デバイスなし）
+        BluetoothDeviceWrapper drone = new BluetoothDeviceWrapper(null, true);
+        drone.isDrone = true;
+        mListAdapter.add(drone);
     }
     
     void startDiscovery(){

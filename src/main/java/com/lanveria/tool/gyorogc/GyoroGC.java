@@ -83,12 +83,10 @@ public class GyoroGC extends Activity implements GpsConnectDialog.onGpsConnectDi
 							// The saved device is used only when AlwaysUseGc is set. Otherwise the
 							// user picks one in the dialog.
 							if (SSG.Config.getBoolean("AlwaysUseGc"))
-								gcDevice = getSsgBluetoothDevice();
-
-							if (gcDevice != null)
 							{
 								try
 								{
+									gcDevice = getSsgBluetoothDevice();
 									m_service.connectGps(null);
 									m_service.connectGc(gcDevice, m_gcTimerInterval);
 								}
@@ -340,6 +338,7 @@ public class GyoroGC extends Activity implements GpsConnectDialog.onGpsConnectDi
 	{
 		super.onResume();
 		Intent intent = new Intent(RemoteServiceBinder.class.getName());
+		intent.setPackage(getPackageName());
 		intent.putExtra("RequestClassName", GyoroGC.class.getName());
 		// Binds on every resume, and each connection re-registers the listener and may start a
 		// connection.
