@@ -301,7 +301,7 @@ public class CameraOverlayView extends View
 		{
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.geiger_e);
 			//ジャイガー ウォームアップ
-			if (SnapShot.Warmup == 1)
+			if (snap.Warmup == 1)
 				stringPaint.setColor(Color.WHITE);
 			else
 				stringPaint.setColor(Color.GRAY);

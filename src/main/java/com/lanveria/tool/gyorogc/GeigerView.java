@@ -86,8 +86,8 @@ public class GeigerView extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		int w = canvas.getWidth();
-		int h = canvas.getHeight();
+		int w = getWidth();
+		int h = getHeight();
 		canvas.drawColor(Color.rgb(0x20, 0x20, 0x20));
 
 		CameraOverlayView.activeView.drawGeigerSnapShotImg(canvas, SnapShot);
