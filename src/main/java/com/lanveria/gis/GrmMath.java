@@ -430,8 +430,8 @@ public class GrmMath {
 		if(xu < dx2 || xd > dx1 || yu < dy2 || yd > dy1)
 			return kui;
 
-		if( xb1 == xb2 && yb1 == yb2 && xe1 == xe2 && ye1 == ye2
-				&& xb1 == xe2 && yb1 == ye2 && xe1 == xb2 && ye1 == yb2  )
+		if( (xb1 == xb2 && yb1 == yb2 && xe1 == xe2 && ye1 == ye2)
+				|| (xb1 == xe2 && yb1 == ye2 && xe1 == xb2 && ye1 == yb2)  )
 			return 1;
 		RefDouble ax1 = new RefDouble(0.0);
 		RefDouble ay1 = new RefDouble(0.0);
@@ -758,7 +758,7 @@ public class GrmMath {
 	 */
 	public static double getAreaS(int point_count, double[] point_ary) {
 		if(point_count < 3) return 0;
-		double a = point_ary[point_count*2-2]*point_ary[1] - point_ary[0]*point_ary[point_count*2-1];
+		double a = point_ary[0]*point_ary[point_count*2-1] - point_ary[point_count*2-2]*point_ary[1];
 		for(int i=0; i<point_count-1; i++)
 			a += point_ary[i*2+2]*point_ary[i*2+1] - point_ary[i*2]*point_ary[i*2+3];
 		return Math.abs(0.5*a);
@@ -1265,7 +1265,7 @@ public class GrmMath {
 
 			k1.v = k3;
 			l2 = a1*a1 + a2*a2;
-			k2.v = ((-a3 + k1.v * d1)*d1 + (-a4 + k1.v * d2)*a2) / l2;
+			k2.v = ((-a3 + k1.v * d1)*a1 + (-a4 + k1.v * d2)*a2) / l2;
 			ax.v = (xe1 - xb1) * k1.v + xb1;
 			ay.v = (ye1 - yb1) * k1.v + yb1;
 			return 1;

@@ -31,7 +31,8 @@ public class FileUploader {
 	static SimpleDateFormat dfRfc1123 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 	
 	/**
-	 * Runs on a new thread and returns at once. The handler gets what=1 with the names, what=2
+	 * Runs on a new thread and returns at once. The handler gets what=0 with the names at the
+	 * start, then what=1 with the names, what=2
 	 * with the status code and reason phrase, or what=-1 with the exception.
 	 */
 	public static void upload(final String url, final String[] filenames, final Handler handler) throws Exception {
@@ -93,7 +94,7 @@ public class FileUploader {
 			}
 		});
 		th.start();
-		sendMessage(handler, 1, 0, 0, filenames);
+		sendMessage(handler, 0, 0, 0, filenames);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.lanveria.gis.dataconvert.gps;
 
 import com.lanveria.gis.RefDouble;
 import com.lanveria.gis.RefInteger;
+import com.lanveria.gis.RefString;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -73,7 +74,7 @@ public class NMEAFileReader
      * Returns false at end of file, when not ready, or on an I/O error, which is stored in
      * LastError.
      */
-    public boolean readLine(String line){
+    public boolean readLine(RefString line){
         String data;
 
         boolean ret = false;
@@ -81,7 +82,7 @@ public class NMEAFileReader
             try {
                 data = m_reader.readLine();
                 if( data != null){
-                    data.trim();
+                    line.v = data.trim();
                     ret = true;
                 }
             }
@@ -145,7 +146,8 @@ public class NMEAFileReader
                 mm = Integer.parseInt(tk[1].substring(2, 4));
                 ss = Integer.parseInt(tk[1].substring(4, 6));
 
-                date = new Date(YY, MM, DD, hh, mm, ss);
+                date = new Date(YY - 1900, MM - 1, DD, hh, mm, ss);
+                utcTime.setTime(date.getTime());
 
                 // Both coordinates read as 0 when either is missing or a hemisphere letter is
                 // invalid.

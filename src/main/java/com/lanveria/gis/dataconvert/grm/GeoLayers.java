@@ -123,6 +123,7 @@ public class GeoLayers {
 				layer.load(node);
 				m_layers.put(layer.ID, layer);
 				DrawOrders.add(layer.ID);
+				if(layer.ID > MaxLayerID) MaxLayerID = layer.ID;
 			}
 			GeoLayer curr, child, layer;
 			Set<Integer> keys = m_layers.keySet();
@@ -132,6 +133,7 @@ public class GeoLayers {
 				String[] tokens = layer.Path.split("/");
 				curr = Root;
 				for(String name : tokens){
+					if(name == null || name.equals("")) break;
 					child = curr.getChildByName(name);
 					if(child == null){
 						child = new GeoLayer();

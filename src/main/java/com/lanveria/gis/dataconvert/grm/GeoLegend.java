@@ -368,7 +368,7 @@ public class GeoLegend {
 					} else {
 						// Any other child element is kept in Options under its original name, and
 						// save writes it back after the style block.
-						this.Options.put(child.getNodeName(), child.getNodeValue());
+						this.Options.put(child.getNodeName(), child.getTextContent());
 					}
 				}
 			}
@@ -651,7 +651,7 @@ public class GeoLegend {
 			// color
 			this.setBrushColor(this.getAttributeAsColor(xml, "color", 0xFF0000FF));
 			// pattern
-			this.setBrushStyle(this.getAttribute(xml, "style", "Clear"));
+			this.setBrushStyle(this.getAttribute(xml, "style", ""));
 			// transparent
 			this.setBrushAlpha(this.getAttributeAsDouble(xml, "alpha", 1));
 			// path
@@ -1015,7 +1015,7 @@ public class GeoLegend {
 			// unit
 			this.setPointSizeUnit(this.getAttribute(xml, "unit", this.TagSizeUnitP));
 			// size
-			this.setPointSize(this.getAttributeAsDouble(xml, "size", 5));
+			this.setPointSize(this.getAttributeAsDouble(xml, "size", 2));
 			// style
 			this.setPointStyle(this.getAttribute(xml, "style", ""));
 		}

@@ -340,11 +340,11 @@ public class MapProjectFile {
 					}
 				}
 			}
+			ret = true;
 		}
 		catch(Exception ex)
 		{
 		}
-		ret = true;
 		
 		return ret;
 	}
