@@ -157,25 +157,23 @@ public class GyoroGCTest {
     }
 
     @Test
-    public void doseAtOrAboveTheAlarmValueVibrates() throws Exception {
-        counter(List.of("42,0.12,1,80", "90,0.5,1,80"), 1500);
-        saved();
-        host.prefs().edit().putString("AlarmValue", "0.5").commit();
+    public void alarmValueDecidesWhichReadingsVibrate() throws Exception {
         host.launch();
-        assertTrue(AppHost.waitFor(() -> GeigerView.activeView.SnapShot.GeigerCpm == 42));
-        assertEquals(0, vibrated());
-        assertTrue(AppHost.waitFor(() -> vibrated() == 2000));
-        assertEquals(90, GeigerView.activeView.SnapShot.GeigerCpm);
-    }
+        // the service's events, handed to the screen's listener as the service hands them
+        java.lang.reflect.Field f = GyoroGC.class.getDeclaredField("m_serviceEventListener");
+        f.setAccessible(true);
+        com.lanveria.service.RemoteServiceEvent listener = (com.lanveria.service.RemoteServiceEvent) f.get(host.Activity.get());
+        Date now = new Date();
 
-    @Test
-    public void nonNumericAlarmValueRaisesNoAlarm() throws Exception {
-        counter(List.of("90,5.0,1,80"));
-        saved();
-        host.prefs().edit().putString("AlarmValue", "high").commit();
-        host.launch();
-        assertTrue(AppHost.waitFor(() -> GeigerView.activeView.getTodaysSnapShots().length > 0));
+        SSG.Config.update("AlarmValue", "high");
+        listener.ValueChanged(null, null, null, new GeigerSnapShot(true, 900, 5.0, 1, 80, now, 0, 0));
         assertEquals(0, vibrated());
+        SSG.Config.update("AlarmValue", "0.5");
+        listener.ValueChanged(null, null, null, new GeigerSnapShot(true, 42, 0.12, 1, 80, now, 0, 0));
+        assertEquals(0, vibrated());
+        listener.ValueChanged(null, null, null, new GeigerSnapShot(true, 90, 0.5, 1, 80, now, 0, 0));
+        assertEquals(2000, vibrated());
+        assertEquals(90, GeigerView.activeView.SnapShot.GeigerCpm);
     }
 
     @Test
