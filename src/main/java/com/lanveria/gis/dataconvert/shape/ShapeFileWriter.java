@@ -12,6 +12,7 @@ import com.lanveria.gis.utils.PlatformRandomAccessFile;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
 	ShapeFileWriter クラス
@@ -88,7 +89,7 @@ public class ShapeFileWriter {
 			DbfField field = DbfHeader.Fields.get(n);
 			byte[] src = entity.Attrs.get(n).getBytes(Encoding);
 			byte[] dst = new byte[field.Length & 0xff];
-			java.util.Arrays.fill(dst, blank);
+			Arrays.fill(dst, blank);
 			int len = Math.min(src.length, dst.length);
 			System.arraycopy(src, 0, dst, (field.Type == DbfFieldTypes.Character ? 0 : dst.length - len), len);
 			m_dbfWriter.write(dst);
