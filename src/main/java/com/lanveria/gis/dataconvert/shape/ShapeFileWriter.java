@@ -28,21 +28,25 @@ public class ShapeFileWriter {
 	private PlatformRandomAccessFile m_shpWriter = null;
 	private PlatformRandomAccessFile m_shxWriter = null;
 	private PlatformRandomAccessFile m_dbfWriter = null;
-	private boolean m_headerWritten = false;
 	static private final String[] exts = new String[]{".shp", ".shx", ".dbf"};
 
 	/** ShapeFileWriter コンストラクタです。 3つのファイルを空の状態で作成します。
 	 * @param filename 対象ファイル名 */
 	public ShapeFileWriter(String filename) throws IOException {
-		// 拡張子 .shp,.shx,.dbf を取り除きます。
+		String path = removeExtension(filename);
+		m_shpWriter = open(path + exts[0]);
+		m_shxWriter = open(path + exts[1]);
+		m_dbfWriter = open(path + exts[2]);
+	}
+
+	/** 拡張子 .shp,.shx,.dbf を取り除きます。それ以外の場合は何もしません。 */
+	private static String removeExtension(String filename) {
 		String path = filename;
 		for (String ext : exts) {
 			if (path.endsWith(ext))
 				path = path.replace(ext, "");
 		}
-		m_shpWriter = open(path + exts[0]);
-		m_shxWriter = open(path + exts[1]);
-		m_dbfWriter = open(path + exts[2]);
+		return path;
 	}
 
 	private static PlatformRandomAccessFile open(String path) throws IOException {
@@ -54,7 +58,8 @@ public class ShapeFileWriter {
 	/** entity を SHP, SHX, DBF の末尾に追加します。レコード番号は 1 から振ります。
 	 * @param entity 追加するエンティティ */
 	public void writeEntity(ShapeEntity entity) throws IOException {
-		if (!m_headerWritten)
+		// ヘッダーは最初のエンティティの前に書きます（フィールドは構築後に設定されるため）。
+		if (m_shpWriter.length() == 0)
 			writeHeaders();
 
 		entity.RecordNo = DbfHeader.RecordCount + 1;
@@ -114,7 +119,6 @@ public class ShapeFileWriter {
 	}
 
 	private void writeHeaders() throws IOException {
-		m_headerWritten = true;
 		long shpLength = Math.max(m_shpWriter.length(), 100);
 		long shxLength = Math.max(m_shxWriter.length(), 100);
 
@@ -150,12 +154,7 @@ public class ShapeFileWriter {
 			return false;
 		}
 
-		String path = filename;
-		for (String ext : exts) {
-			if (path.endsWith(ext))
-				path = path.replace(ext, "");
-		}
-		path += ".prj";
+		String path = removeExtension(filename) + ".prj";
 		String text = "GEOGCS[\"" + gcs + "\",DATUM[\"" + datum + "\",SPHEROID[\"" + spheroid + "\"," + a + "," + f
 				+ "]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]";
 		try (FileWriter w = new FileWriter(new File(path), false)) {
