@@ -93,8 +93,8 @@ public class FileUploader {
 				}
 			}
 		});
-		th.start();
 		sendMessage(handler, 0, 0, 0, filenames);
+		th.start();
 	}
 	
 	/**

@@ -120,8 +120,8 @@ public class WebFileDownloader {
 					}
 				}
 			});
-			th.start();
 			sendMessage(handler, 0, 0, 0, filename);
+			th.start();
 		}
 	}
 	

@@ -104,6 +104,9 @@ public class GeoCoord {
 				y *= -1;
 			}
 			
+			// Rounded to the printed thousandths first, so seconds never print as 60.
+			x = Math.round(x * 1000.0) / 1000.0;
+			y = Math.round(y * 1000.0) / 1000.0;
 			// Values are arc seconds: 127800.5 gives dd = 35, mm = 30, ss = 0.5.
 			int dd = (int)(y / (60.0*60.0));
 			int mm = (int)((y - dd*60.0*60.0) / 60.0);

@@ -187,7 +187,7 @@ public class GeoTransrator
 
     /**
      * The base converter leaves the point unchanged. ConvertThrough relies on this when both sides
-     * share one GeoCoord.
+     * share one geographic GeoCoord.
      */
     private class Converter
     {
@@ -289,8 +289,8 @@ public class GeoTransrator
             m_srcRate = m_srcCoord.isAxisSwap() ? Units.getRateToMeter(m_srcUnit) : Units.getRateToSecond(m_srcUnit);
             m_dstRate = m_dstCoord.isAxisSwap() ? Units.getRateToMeter(m_dstUnit) : Units.getRateToSecond(m_dstUnit);
 
-            // A shared GeoCoord means no datum or projection work, only scaling and swapping.
-            if(m_srcCoord.GeoCoord == m_dstCoord.GeoCoord) {
+            // A shared geographic GeoCoord means no datum or projection work, only scaling and swapping.
+            if(m_srcCoord.GeoCoord == m_dstCoord.GeoCoord && m_srcCoord.CoordType == GeoCoordinate.CoordTypes.Geo) {
                 m_cnvFunc = new ConvertThrough();
             }
             else if(m_srcCoord.CoordType == GeoCoordinate.CoordTypes.Geo) {

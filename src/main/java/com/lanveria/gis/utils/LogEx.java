@@ -156,10 +156,12 @@ public class LogEx {
 					buf.append(sts[i].toString());
 					buf.append("\n");
 				}
-				// The cause chain is walked recursively, and each level starts with "Caused by: ".
+				// The cause chain is walked recursively, and each level starts with "Caused by: " and the
+				// cause's own text.
 				Throwable cause = tr.getCause();
 				if (cause != null) {
 					buf.append("Caused by: ");
+					buf.append(cause.toString() + "\n");
 					buf.append(_write(cause));
 				}
 			} catch (Exception e) {

@@ -27,6 +27,14 @@ public class GeoTransratorTest {
         double[] g = convert(zone9, wgs, p[0], p[1]);
         assertEquals(LON, g[0], 1e-7);
         assertEquals(LAT, g[1], 1e-7);
+        // zone to zone goes through geographic, as the two steps above do
+        GeoCoord zone6 = new GeoCoord(GeoCoordTypes.Japan19W, 6, Units.m);
+        double[] z6 = convert(wgs, zone6, LON, LAT);
+        double[] direct = convert(zone6, zone9, z6[0], z6[1]);
+        double[] g6 = convert(zone6, wgs, z6[0], z6[1]);
+        double[] viaGeo = convert(wgs, zone9, g6[0], g6[1]);
+        assertEquals(viaGeo[0], direct[0], 0.01);
+        assertEquals(viaGeo[1], direct[1], 0.01);
     }
 
     @Test
@@ -96,6 +104,7 @@ public class GeoTransratorTest {
         GeoCoord wgs = new GeoCoord(GeoCoordTypes.WGS84, Units.Degree);
         assertEquals("035° 30' 00.500'' N, 139° 45' 01.250'' E", wgs.toPositionString(false, 503101.25, 127800.5));
         assertEquals("035° 30' 00.500'' S, 139° 45' 01.250'' W", wgs.toPositionString(false, -503101.25, -127800.5));
+        assertEquals("035° 41' 00.000'' N, 139° 46' 00.000'' E", wgs.toPositionString(false, 503159.9996, 128459.9996));
         GeoCoord plane = new GeoCoord(GeoCoordTypes.Japan19W, 9, Units.m);
         assertEquals("X = -35363.240 m, Y = -5992.920 m", plane.toPositionString(false, -35363.24, -5992.92));
     }

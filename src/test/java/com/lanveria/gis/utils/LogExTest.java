@@ -34,7 +34,7 @@ public class LogExTest {
         assertTrue(log, log.contains("counter connected"));
         assertTrue(log.contains("messagesAndExceptionsGoToTheDaysFile"));
         assertTrue(log.contains("java.lang.IllegalStateException: link lost"));
-        assertTrue(log.contains("Caused by: "));
+        assertTrue(log.contains("Caused by: java.io.IOException: pipe broken"));
     }
 
     @Test

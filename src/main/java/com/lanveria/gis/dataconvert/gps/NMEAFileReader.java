@@ -124,7 +124,7 @@ public class NMEAFileReader
                 }
             }
 
-            String tk[] = dts[0].split(",");
+            String tk[] = dts[0].split(",", -1);
             if (tk[0].equals("$GPGGA"))
             {
                 int YY, MM, DD;

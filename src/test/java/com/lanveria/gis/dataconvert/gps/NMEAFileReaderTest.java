@@ -28,6 +28,7 @@ public class NMEAFileReaderTest {
                 "$GPGSA,A,3,04,05,09,12,,,,,,,,,1.8,1.0,1.5*35",
                 "$GPGGA,012346,3540.8742,N,13946.0275,E,1,04,1.0,40.5,M,39.0,M,,*7C",
                 "$GPGGA,012347,3540.8742,N,13946.0275,E,1,04,1.0,40.5,M,39.0,M,,*00",
+                "$GPGGA,000001.00,,,,,0,00,99.99,,,,,,*67",
                 "$GPGGA,012348,3300.0000,S,07030.0000,W,1,04,1.0,,M,39.0,M,,*64"));
 
         NMEAFileReader reader = new NMEAFileReader(log.getPath());
@@ -43,7 +44,7 @@ public class NMEAFileReaderTest {
         reader.close();
         assertFalse(reader.readLine(line));
 
-        assertEquals(2, points.size());   // the line with a wrong checksum is dropped
+        assertEquals(3, points.size());   // the line with a wrong checksum is dropped
         GpsPoint p = points.get(0);
         assertEquals(139 * 3600 + 46.0275 * 60, p.X, 1e-6);
         assertEquals(35 * 3600 + 40.8742 * 60, p.Y, 1e-6);
@@ -52,7 +53,10 @@ public class NMEAFileReaderTest {
         assertEquals(1.8, p.PDOP, 0);
         assertEquals("2024/03/15 01:23:46", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(p.getUtcTime()));
 
-        GpsPoint south = points.get(1);
+        GpsPoint noFix = points.get(1);   // empty fields read as 0
+        assertEquals(0, noFix.X, 0);
+        assertEquals(0, noFix.Y, 0);
+        GpsPoint south = points.get(2);
         assertEquals(-(70 * 3600 + 30 * 60), south.X, 1e-6);
         assertEquals(-33 * 3600, south.Y, 1e-6);
         assertEquals(40.5, south.H, 0);   // empty altitude keeps the last one
