@@ -184,13 +184,13 @@ public class GyoroGCTest {
         assertTrue(AppHost.waitFor(() -> "Connected GC-10".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, vibrated());
         gc.dropLink();
-        assertTrue(AppHost.waitFor(() -> "The Geiger counter stopped.".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(2000, vibrated());
+        // the service's event thread posts the toast, then vibrates
+        assertTrue(AppHost.waitFor(() -> "The Geiger counter stopped.".equals(ShadowToast.getTextOfLatestToast()) && vibrated() == 2000));
     }
 
     @Test
     public void intervalMenuFollowsAndChangesTheSetting() throws Exception {
-        counter(List.of("42,0.12,1,80"));
+        counter(List.of("42,0.12,1,80", "44,0.13,1,80", "47,0.14,1,79"), 1000);
         saved();
         host.prefs().edit().putString("GcInterval", "30").commit();
         GyoroGC activity = host.launch();
@@ -210,6 +210,8 @@ public class GyoroGCTest {
         assertEquals("5", SSG.Config.getValue("GcInterval"));
         assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast("Connecting GC-10")));
         assertTrue(ShadowToast.showedToast("Disconnected GC-10"));
+        // the counter's last line comes on the new link, read at the new interval
+        assertTrue(AppHost.waitFor(() -> GeigerView.activeView.SnapShot.GeigerCpm == 47));
     }
 
     @Test
