@@ -362,20 +362,7 @@ public class ShapeFileReader {
 		int contentBytes = (entity != null ? entity.write(m_shpReader) : -1);
 		if (contentBytes >= 0) {
 			// ShpFileHeader の座標の再設定を行います。
-			double[] rect = entity.getBounds();
-			
-			// The first record sets the extent; later records only widen it.
-			if (entity.RecordNo == 1) {
-				ShpHeader.Xmin = rect[0];
-				ShpHeader.Ymin = rect[1];
-				ShpHeader.Xmax = rect[2];
-				ShpHeader.Ymax = rect[3];
-			} else {
-				ShpHeader.Xmin = Math.min(ShpHeader.Xmin, rect[0]);
-				ShpHeader.Ymin = Math.min(ShpHeader.Ymin, rect[1]);
-				ShpHeader.Xmax = Math.max(ShpHeader.Xmax, rect[2]);
-				ShpHeader.Ymax = Math.max(ShpHeader.Ymax, rect[3]);
-			}
+			ShpHeader.addBounds(entity.RecordNo == 1, entity.getBounds());
 			m_shxReader.close();
 				m_shxReader = new PlatformRandomAccessFile(m_path + exts[1], "rw");
 			m_shxReader.skipBytes((int)m_shxReader.length());

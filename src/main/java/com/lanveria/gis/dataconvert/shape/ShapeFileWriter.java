@@ -68,18 +68,7 @@ public class ShapeFileWriter {
 		entity.write(m_shpWriter);
 
 		// ヘッダーの範囲を広げます。
-		double[] rect = entity.getBounds();
-		if (entity.RecordNo == 1) {
-			ShpHeader.Xmin = rect[0];
-			ShpHeader.Ymin = rect[1];
-			ShpHeader.Xmax = rect[2];
-			ShpHeader.Ymax = rect[3];
-		} else {
-			ShpHeader.Xmin = Math.min(ShpHeader.Xmin, rect[0]);
-			ShpHeader.Ymin = Math.min(ShpHeader.Ymin, rect[1]);
-			ShpHeader.Xmax = Math.max(ShpHeader.Xmax, rect[2]);
-			ShpHeader.Ymax = Math.max(ShpHeader.Ymax, rect[3]);
-		}
+		ShpHeader.addBounds(entity.RecordNo == 1, entity.getBounds());
 
 		// Shx には16bit ワード単位で位置と長さを書きます。
 		m_shxWriter.seek(m_shxWriter.length());

@@ -74,6 +74,25 @@ public class ShpFileHeader {
         DataHead = 0;
     }
 
+    /**
+     * Widens Xmin..Ymax to take in rect {xmin, ymin, xmax, ymax}. The first record sets the
+     * extent; later records only widen it.
+     */
+    public void addBounds(boolean isFirst, double[] rect)
+    {
+        if (isFirst) {
+            Xmin = rect[0];
+            Ymin = rect[1];
+            Xmax = rect[2];
+            Ymax = rect[3];
+        } else {
+            Xmin = Math.min(Xmin, rect[0]);
+            Ymin = Math.min(Ymin, rect[1]);
+            Xmax = Math.max(Xmax, rect[2]);
+            Ymax = Math.max(Ymax, rect[3]);
+        }
+    }
+
     // ******************************************************************************
     // 複写メソッド
     // ******************************************************************************
