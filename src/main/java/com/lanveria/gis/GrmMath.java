@@ -84,10 +84,9 @@ public class GrmMath {
 			a = a0+a;
 		}
 
-		// Only a total above π counts as inside, so a ring whose turns sum to -2π yields
-		// AreaExclude.
-		if(a < Math.PI) return AreaExclude;
-		if(a > Math.PI) return AreaInclude;
+		// A total of ±2π means inside, whichever way the ring runs.
+		if(Math.abs(a) < Math.PI) return AreaExclude;
+		if(Math.abs(a) > Math.PI) return AreaInclude;
 		return AreaCross;
 	}
 
@@ -141,12 +140,12 @@ public class GrmMath {
 	{
 		if (angle > 360)
 		{
-			angle = Math.IEEEremainder(angle, 360);
+			angle = angle % 360;
 		}
 		else if (angle < 0)
 		{
 			// Example: -90 becomes 270. Values 0 and 360 are returned unchanged.
-			angle = Math.IEEEremainder(angle, 360) + 360;
+			angle = angle % 360 + 360;
 		}
 		return angle;
 	}
@@ -1281,7 +1280,7 @@ public class GrmMath {
 	/**
 	 * 4 点を通る 3 次スプラインの 2 点目から 3 点目までの区間を表します。
 	 */
-	public class Spline {
+	public static class Spline {
 		private double[] f = {0.0, 0.0, 0.0, 0.0};
 
 		public Spline() {

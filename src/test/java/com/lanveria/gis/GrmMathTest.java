@@ -26,6 +26,24 @@ public class GrmMathTest {
         assertEquals(GrmMath.AreaInclude, GrmMath.isPointInsideArea(1.5, 1.5, 4, SQUARE));
         assertEquals(GrmMath.AreaExclude, GrmMath.isPointInsideArea(3, 1.5, 4, SQUARE));
         assertEquals(GrmMath.AreaExclude, GrmMath.isPointInsideArea(1.5, 1.5, 2, SQUARE));
+        double[] clockwise = { 1, 2, 2, 2, 2, 1, 1, 1 };
+        assertEquals(GrmMath.AreaInclude, GrmMath.isPointInsideArea(1.5, 1.5, 4, clockwise));
+        assertEquals(GrmMath.AreaExclude, GrmMath.isPointInsideArea(3, 1.5, 4, clockwise));
+    }
+
+    @Test
+    public void anglesNormaliseInto360() {
+        assertEquals(240.0, GrmMath.normalizeAngle360(600), 1e-12);
+        assertEquals(60.0, GrmMath.normalizeAngle360(-300), 1e-12);
+        assertEquals(270.0, GrmMath.normalizeAngle360(-90), 1e-12);
+    }
+
+    @Test
+    public void splineRunsFromTheSecondPointToTheThird() {
+        GrmMath.Spline spline = new GrmMath.Spline(0, 1, 2, 3);
+        assertEquals(1.0, spline.getValue(0), 1e-12);
+        assertEquals(1.5, spline.getValue(0.5), 1e-12);
+        assertEquals(2.0, spline.getValue(1), 1e-12);
     }
 
     @Test

@@ -22,9 +22,10 @@ class GeoTransratorUTM {
     public String LastError; ///< エラーメッセージ（失敗時）
 
     /**
-     * Input is in seconds and is divided by 3600 before ll2xy. With m_isSwapAxis (the default), x
-     * is passed first; otherwise the arguments and results are swapped. On failure, p is left
-     * unchanged and LastError is set.
+     * Input is in seconds; ll2xy gets the latitude and the offset from the zone's central meridian
+     * in radians, and the result takes the scale 0.9996 and the 500000 offset, as invert expects.
+     * With m_isSwapAxis (the default), x is longitude/easting; otherwise x is latitude/northing.
+     * On failure, p is left unchanged and LastError is set.
      */
     public boolean convert(P2D p)
     {
@@ -35,14 +36,15 @@ class GeoTransratorUTM {
                 P2D utm = new P2D(0, 0);
                 longtude /= 3600.0;
                 latitude /= 3600.0;
+                double l0 = m_zone*6 - 183;
                 if (m_isSwapAxis) {
-                    ll2xy(longtude, latitude, utm);
-                    latitude = utm.y;
-                    longtude = utm.x;
+                    ll2xy(latitude*m_rd, (longtude - l0)*m_rd, utm);
+                    latitude = utm.x*0.9996;
+                    longtude = utm.y*0.9996 + 500000.0;
                 } else {
-                    ll2xy(latitude, longtude, utm);
-                    latitude = utm.x;
-                    longtude = utm.y;
+                    ll2xy(longtude*m_rd, (latitude - l0)*m_rd, utm);
+                    latitude = utm.y*0.9996 + 500000.0;
+                    longtude = utm.x*0.9996;
                 }
                 p.x = longtude;
                 p.y = latitude;
@@ -183,7 +185,7 @@ class GeoTransratorUTM {
 
     /**
      * Iterative inverse of ll2xy. The scale 0.9996 is removed and y loses its 500000 offset.
-     * Corrections are refined until both fall to eps (0.001 second in radians). The central
+     * Corrections are refined until both sizes fall to eps (0.001 second in radians). The central
      * meridian is zn*6-183, e.g. zone 54 gives 141.
      */
     private void utm2deg(double x, double y, int zn, P2D bl)
@@ -203,7 +205,7 @@ class GeoTransratorUTM {
         double eta2 = m_ed2*cb*cb;
         double rn = m_a/(1-m_f)/Math.sqrt(1+eta2);
         double l = d1/rn/cb;
-        while(db > eps || dl > eps)
+        while(Math.abs(db) > eps || Math.abs(dl) > eps)
         {
             P2D pd = new P2D(0, 0);
             ll2xy(b, l, pd);

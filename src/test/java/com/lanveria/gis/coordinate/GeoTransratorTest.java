@@ -47,6 +47,22 @@ public class GeoTransratorTest {
         double[] g = convert(utm, wgs, p[0], p[1]);
         assertEquals(LON, g[0], 1e-7);
         assertEquals(LAT, g[1], 1e-7);
+
+        GeoTransratorUTM zone54 = new GeoTransratorUTM();
+        zone54.setZone(54);
+        P2D q = new P2D(LON * 3600, LAT * 3600);   // x is longitude by default
+        assertTrue(zone54.convert(q));
+        assertEquals(388435.69, q.x, 0.05);
+        assertEquals(3949293.98, q.y, 0.05);
+        assertTrue(zone54.invert(q));
+        assertEquals(LON * 3600, q.x, 1e-3);
+        assertEquals(LAT * 3600, q.y, 1e-3);
+        zone54.setSwapAxis(false);
+        q = new P2D(LAT * 3600, LON * 3600);
+        assertTrue(zone54.convert(q));
+        assertEquals(3949293.98, q.x, 0.05);
+        assertTrue(zone54.invert(q));
+        assertEquals(LON * 3600, q.y, 1e-3);
     }
 
     @Test
