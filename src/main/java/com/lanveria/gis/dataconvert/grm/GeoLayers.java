@@ -117,6 +117,7 @@ public class GeoLayers {
 			NodeList nodes = doc.getElementsByTagName("Layer");
 			m_layers.clear();
 			DrawOrders.clear();
+			Root = new GeoLayer();
 			for(int n = 0; n < nodes.getLength(); n++){
 				Node node = nodes.item(n);
 				GeoLayer layer = new GeoLayer();
@@ -188,6 +189,7 @@ public class GeoLayers {
 		}
 		catch(Exception ex){
 			LastError = ex.toString();
+			try{ fs.close(); }catch(IOException e){ }
 		}
 		return false;
 	}

@@ -490,7 +490,7 @@ public class GeoLegend {
 	public Paint createPen(Paint pen, double meter) {
 
 		// A supplied Paint is reused and only the properties set below change. A path effect from
-		// earlier use stays when the style is Solid or unrecognized.
+		// earlier use stays when the style is unrecognized.
 		if (pen == null) pen = new Paint();
 
 		pen.setColor(this.getPenColor());
@@ -512,6 +512,7 @@ public class GeoLegend {
 			pen = null;
 		} else if (style.equalsIgnoreCase("Solid")) {
 			// solid line: no path effect
+			pen.setPathEffect(null);
 		} else if (style.equalsIgnoreCase("Dash")) {
 			// Intervals are on/off lengths in pixels and are not scaled by the stroke width. The
 			// phase of 1 shifts where the pattern starts.

@@ -151,6 +151,9 @@ public class GmiFile {
 			if(Intention != ""){
 				sr.attribute(null, "intention", Intention);
 			}
+			if(!Encoding.equals("utf-8")){
+				sr.attribute(null, "encoding", Encoding);
+			}
 			sr.attribute(null, "coordinate", MapCoord.toFileSaveString());
 			if(HomeView != null){
 				sr.startTag(null, "HomeView");
@@ -176,6 +179,7 @@ public class GmiFile {
 			return true;
 		}
 		catch(Exception ex){
+			try{ fs.close(); }catch(IOException e){ }
 			return false;
 		}
 	}

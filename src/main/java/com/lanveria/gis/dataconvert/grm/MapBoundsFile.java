@@ -332,6 +332,7 @@ public class MapBoundsFile {
 		}
 		catch( Exception ex)
 		{
+			try { fOut.close(); } catch (IOException e) { }
 			ret = false;
 		}
 

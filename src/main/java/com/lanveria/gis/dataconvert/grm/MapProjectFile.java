@@ -392,6 +392,8 @@ public class MapProjectFile {
 				Sr.attribute(null, "name", mapInfo.MapName);
 				Sr.attribute(null, "path", mapInfo.MapPath);
 				Sr.attribute(null, "coordinate", mapInfo.MapCoord.toFileSaveString());
+				Sr.attribute(null, "visible", Boolean.toString(mapInfo.Visible));
+				for(String option : mapInfo.Options.keySet()) Sr.attribute(null, option, mapInfo.Options.get(option));
 
 				Sr.endTag(null, "Map");
 			}
@@ -404,6 +406,7 @@ public class MapProjectFile {
 		}
 		catch( Exception ex)
 		{
+			try { fOut.close(); } catch (IOException e) { }
 			ret = false;
 		}
 

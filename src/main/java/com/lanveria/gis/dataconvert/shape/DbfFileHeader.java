@@ -64,8 +64,9 @@ public class DbfFileHeader
     {
         m_state = 0x03;
         Date now = new Date();
-        // getYear() counts from 1900, so 124 % 100 stores 24. getMonth() is 0-based, hence the +1.
-        m_year = (byte)(now.getYear() % 100);
+        // getYear() counts from 1900, as the year byte does: 2024 stores 124. getMonth() is
+        // 0-based, hence the +1.
+        m_year = (byte)(now.getYear());
         m_month = (byte)(now.getMonth() + 1);
         m_day = (byte)(now.getDate());
         RecordCount = 0;

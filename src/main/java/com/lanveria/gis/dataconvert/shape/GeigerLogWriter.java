@@ -103,10 +103,11 @@ public class GeigerLogWriter
     public void close(Context context, boolean isSaveArcPrjFile) throws IOException
     {
         int recCount = 0;
+        // A second call finds the writer cleared and leaves the saved log as it is.
+        if(m_writer == null) return;
         if(m_writer != null)
         {
-            // The count is taken before close() and the writer is cleared, so a second call finds
-            // zero and removes the file.
+            // The count is taken before close(), then the writer is cleared.
             recCount = m_writer.DbfHeader.RecordCount;
             m_writer.close();
             m_writer = null;

@@ -91,7 +91,8 @@ public class PointLogWriter
 	public void close(Context context, boolean isSaveArcPrjFile) throws IOException
 	{
 		int recCount = 0;
-		
+		// A second call finds the writer cleared and leaves the saved log as it is.
+		if(m_writer == null) return;
 		if(m_writer != null)
 		{
 			recCount = m_writer.DbfHeader.RecordCount;

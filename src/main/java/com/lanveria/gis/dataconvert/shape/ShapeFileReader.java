@@ -42,7 +42,7 @@ public class ShapeFileReader {
 		// 拡張子 .shp,.shx,.dbf を取り除きます。それ以外の場合は何もしません。
 		for (int n = 0; n < exts.length; n++) {
 			if (path.endsWith(exts[n])) {
-				path = path.replace(exts[n], "");
+				path = path.substring(0, path.length() - exts[n].length());
 			}
 		}
 		// ShapeFile が揃っていることの確認です。
@@ -110,7 +110,7 @@ public class ShapeFileReader {
 		int n;
 		for (n = 0; n < exts.length; n++) {
 			if (path.endsWith(exts[n])) {
-				path = path.replace(exts[n], "");
+				path = path.substring(0, path.length() - exts[n].length());
 			}
 		}
 		for (n = 0; n < exts.length; n++) {
@@ -130,10 +130,10 @@ public class ShapeFileReader {
 		// 拡張子 .shp,.shx,.dbf を取り除きます。それ以外の場合は何もしません。
 		for (n = 0; n < exts.length; n++) {
 			if (from.endsWith(exts[n])) {
-				from = from.replace(exts[n], "");
+				from = from.substring(0, from.length() - exts[n].length());
 			}
 			if (to.endsWith(exts[n])) {
-				to = to.replace(exts[n], "");
+				to = to.substring(0, to.length() - exts[n].length());
 			}
 		}
 
@@ -141,7 +141,7 @@ public class ShapeFileReader {
 		if (!from.equals(to)) {
 			for (n = 0; n < exts.length; n++) {
 				File to1 = new File(to + exts[n]);
-				to1.deleteOnExit();
+				to1.delete();
 
 				File from1 = new File(from + exts[n]);
 				from1.renameTo(to1);
@@ -350,8 +350,8 @@ public class ShapeFileReader {
 		if (record.size() != DbfHeader.Fields.size())
 			return result;
 
-		// A new record is numbered one past the current dbf count.
-		entity.RecordNo = DbfHeader.RecordCount + 1;
+		// A new record is numbered one past the last, counted from the file's record origin.
+		entity.RecordNo = DbfHeader.RecordCount + m_dbfRecordOrigin;
 		m_shpReader.close();
 			m_shpReader = new PlatformRandomAccessFile(m_path + exts[0], "rw");
 		// Moves to the end of the file so the shape is appended; seekPos becomes its byte offset.
@@ -362,7 +362,7 @@ public class ShapeFileReader {
 		int contentBytes = (entity != null ? entity.write(m_shpReader) : -1);
 		if (contentBytes >= 0) {
 			// ShpFileHeader の座標の再設定を行います。
-			ShpHeader.addBounds(entity.RecordNo == 1, entity.getBounds());
+			ShpHeader.addBounds(DbfHeader.RecordCount == 0, entity.getBounds());
 			m_shxReader.close();
 				m_shxReader = new PlatformRandomAccessFile(m_path + exts[1], "rw");
 			m_shxReader.skipBytes((int)m_shxReader.length());
@@ -377,6 +377,8 @@ public class ShapeFileReader {
 			ShpHeader.write(m_shxReader);
 			m_shxReader.close();
 				m_shxReader = new PlatformRandomAccessFile(m_path + exts[1], "r");
+			// Sequential reads restart at the first record.
+			m_shxReader.seek(ShpHeader.DataHead);
 		}
 		m_shpReader.seek(0);
 			// FileSize is now replaced by the shp size. This header write also runs when
@@ -389,7 +391,8 @@ public class ShapeFileReader {
 		// 引き続いて Dbf レコードの追加を実行します。
 		m_dbfReader.close();
 			m_dbfReader = new PlatformRandomAccessFile(m_path + exts[2], "rw");
-		m_dbfReader.skipBytes((int)m_dbfReader.length());
+		// The row goes right after the last one, over an end-of-file marker if the file has one.
+		m_dbfReader.seek(DbfHeader.HeaderBytes + (long)DbfHeader.RecordCount * DbfHeader.RecordBytes);
 		// dbf レコードの書き込みを行います。
 		m_dbfReader.writeByte((byte)0x20);
 		for (int n = 0; n < DbfHeader.Fields.size(); n++) {
@@ -483,10 +486,13 @@ public class ShapeFileReader {
 		ShapeEntity rec = this.createShapeEntity();
 		double[] bounds = new double[4];
 		m_shxReader.seek(ShpHeader.DataHead);
+		// A file without records gives an empty index.
+		if (m_shxReader.length() <= ShpHeader.DataHead)
+			return trx;
 		int seekPos = m_shxReader.readIntAsBig() * 2;
 		m_shxReader.readIntAsBig(); /* コンテンツ長は使わないため読み捨て */
-		// The first shx entry is read without a length check. The loop stops on a failed read or
-		// at the end of the shx, and it leaves the shx pointer at the end.
+		// The loop stops on a failed read or at the end of the shx, and it leaves the shx pointer
+		// at the end.
 		while (rec.readBounds(seekPos, m_shpReader, bounds) >= 0) {
 			trx.insert(bounds[0], bounds[1], bounds[2], bounds[3], seekPos);
 			if (m_shxReader.getFilePointer() >= m_shxReader.length())
@@ -560,9 +566,9 @@ public class ShapeFileReader {
 
 				buff = "";
 				for (String val : record) {
-					// Values are not quoted, and every value, including the last, is followed by a
-					// comma.
-					buff += val + ",";
+					// A value holding a comma, quote or line break is quoted, and every value,
+					// including the last, is followed by a comma.
+					buff += (val.matches("(?s).*[,\"\r\n].*") ? "\"" + val.replace("\"", "\"\"") + "\"" : val) + ",";
 				}
 				reader.write(buff); reader.newLine();
 			}

@@ -44,7 +44,7 @@ public class ShapeFileWriter {
 		String path = filename;
 		for (String ext : exts) {
 			if (path.endsWith(ext))
-				path = path.replace(ext, "");
+				path = path.substring(0, path.length() - ext.length());
 		}
 		return path;
 	}

@@ -37,6 +37,7 @@ public class MapFilesTest {
         GmiFile gmi = new GmiFile(shp);
         gmi.MapName = "map";
         gmi.Intention = "CheckPoint";
+        gmi.Encoding = "Shift_JIS";
         gmi.MapCoord = new GeoCoord(GeoCoordTypes.Japan19W, 9, Units.m);
         gmi.HomeView = new ViewArea();
         gmi.HomeView.X = 1.5;
@@ -58,6 +59,7 @@ public class MapFilesTest {
         GmiFile back = new GmiFile(shp);
         assertEquals("map", back.MapName);
         assertEquals("CheckPoint", back.Intention);
+        assertEquals("Shift_JIS", back.Encoding);
         assertEquals(GeoCoordTypes.Japan19W, back.MapCoord.CoordType);
         assertEquals(9, back.MapCoord.Zone);
         assertEquals(5000, back.HomeView.Scale, 0);
@@ -123,6 +125,8 @@ public class MapFilesTest {
         assertNotNull(back.Root.getChildByName("top"));
         assertNull(back.Root.getChildByName(""));
         assertEquals(2, back.getLayer(7).Legends.size());
+        assertTrue(back.load(file));
+        assertEquals(2, back.Root.getChildCount());
         assertFalse(new GeoLayers().load(path("missing.xml")));
     }
 
@@ -148,6 +152,8 @@ public class MapFilesTest {
         MapProjectFile again = new MapProjectFile(prj);
         assertEquals("all", again.MapFiles.get(0).MapName);
         assertEquals(100, again.HomeView.X, 0);
+        assertFalse(again.MapFiles.get(0).Visible);
+        assertEquals("red", again.MapFiles.get(0).Options.get("color"));
 
         write(prj, "<MapProject><Map name='broken'");
         assertFalse(new MapProjectFile().Open(prj));

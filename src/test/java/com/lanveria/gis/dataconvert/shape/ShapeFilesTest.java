@@ -14,7 +14,9 @@ import com.lanveria.gis.utils.ContentsRegister;
 import com.lanveria.gis.utils.PlatformRandomAccessFile;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -265,6 +267,29 @@ public class ShapeFilesTest {
     }
 
     @Test
+    public void appendsToFilesNumberedFromZeroAndEndingInAMarker() throws Exception {
+        String shp = geigerLog(1, false);
+        try (RandomAccessFile f = new RandomAccessFile(shp, "rw")) {
+            f.seek(100);
+            f.writeInt(0);   // the first record is numbered 0
+        }
+        Files.write(new File(dir + "/Log1.dbf").toPath(), new byte[] { 0x1A }, StandardOpenOption.APPEND);
+
+        ShapeFileReader r = new ShapeFileReader(shp);
+        ShpPoint added = new ShpPoint();
+        added.X = 150.0;
+        added.Y = 30.0;
+        for (int n = 0; n < 6; n++) added.Attrs.add("a" + n);
+        r.addEntity(added);
+        List<ShapeEntity> all = readAll(r);
+        assertEquals(2, all.size());
+        assertEquals("0", all.get(0).Attrs.get(4));
+        assertEquals("a5", all.get(1).Attrs.get(5));
+        assertEquals(139.0, r.ShpHeader.Xmin, 1e-9);
+        r.close();
+    }
+
+    @Test
     public void spatialIndexFromShapefile() throws Exception {
         String shp = geigerLog(150, false);
         ShapeFileReader r = new ShapeFileReader(shp);
@@ -284,6 +309,14 @@ public class ShapeFilesTest {
         assertEquals(9, loaded.search(139.0095, 34.0, 139.0195, 36.0, keys));
         assertEquals(139.0, loaded.DataBounds[0], 1e-9);
         assertEquals(ShapeTypes.Point.toInteger(), loaded.getExtendData(0));
+
+        ShapeFileWriter empty = new ShapeFileWriter(dir + "/None.shp");
+        empty.ShpHeader.ShapeType = ShapeTypes.Point;
+        empty.DbfHeader.Fields.add(new DbfField("CPM", DbfFieldTypes.Character, 10, 0));
+        empty.close();
+        ShapeFileReader none = new ShapeFileReader(dir + "/None.shp");
+        assertEquals(0, none.createTrxFile().search(keys));
+        none.close();
     }
 
     @Test
