@@ -55,18 +55,19 @@ public class FileUploader {
 					int i = 0;
 					// Part names carry the loop index, so the first entry becomes lastmodified0,
 					// dir0 and file0.
-					for (String key : m_upList.keySet()) {
+					// Only this call's files are sent, as filecount says.
+					for (String key : filenames) {
 						f = new File(key);
 						
-						String value = m_upList.get(key);
+						String value = key;
 						File fp = new File(value);
 						
 						Date d = new Date(fp.lastModified());
-						entity.addPart("lastmodified" + i, new StringBody(dfRfc1123.format(d)));
+						synchronized (dfRfc1123) { entity.addPart("lastmodified" + i, new StringBody(dfRfc1123.format(d))); }
 						// Parent directory of the path, e.g. "/sdcard/a/b.txt" gives "/sdcard/a".
 						entity.addPart("dir" + i, new StringBody(f.getParent()));
 						// The full path is sent as the part's file name.
-						entity.addPart("file" + i, new FileBody(new File(m_upList.get(key)), key,
+						entity.addPart("file" + i, new FileBody(new File(value), key,
 								"application/octet-stream", "UTF-8"));
 						i++;
 					}

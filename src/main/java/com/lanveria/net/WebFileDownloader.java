@@ -63,7 +63,8 @@ public class WebFileDownloader {
 							// HEADER(Last-Modified)を取得
 							long lastmodified = new Date().getTime();
 							for (Header h : res.getHeaders("last-modified")) {
-								Date dt = dfRfc1123.parse(h.getValue());
+								Date dt;
+								synchronized (dfRfc1123) { dt = dfRfc1123.parse(h.getValue()); }
 								lastmodified = dt.getTime();
 							}
 							

@@ -115,6 +115,11 @@ public class HttpTransferTest {
         assertTrue(FileUploader.isUploading(f.getPath()));
 
         messages.clear();
+        FileUploader.upload(base + "/up", new String[] { tmp.newFile("y.txt").getPath() }, handler);
+        assertTrue(AppHost.waitFor(() -> messages.size() >= 2));
+        assertFalse(uploaded.toString(), uploaded.toString().contains("x.txt"));
+
+        messages.clear();
         WebFileDownloader.download(base + "/gone", "b.txt", tmp.getRoot().getPath() + "/", handler);
         assertTrue(AppHost.waitFor(() -> messages.size() >= 3));
         assertEquals(List.of(0, 2, 0), whats());

@@ -213,9 +213,12 @@ public class GeoBDSearch {
         int stat = -1;
         // Opened read-only, so the file must already exist.
         PlatformRandomAccessFile br = new PlatformRandomAccessFile(filePath, "r");
-        br.seek(0);
-        stat = load(br);
-        br.close();
+        try {
+            br.seek(0);
+            stat = load(br);
+        } finally {
+            br.close();
+        }
         return stat;
     }
 
@@ -263,9 +266,12 @@ public class GeoBDSearch {
         //空間木ファイルオープン
         int stat = -1;
         PlatformRandomAccessFile bw = new PlatformRandomAccessFile(filePath, "rw");
-        bw.seek(0);
-        stat = save(bw);
-        bw.close();
+        try {
+            bw.seek(0);
+            stat = save(bw);
+        } finally {
+            bw.close();
+        }
         return stat;
     }
 

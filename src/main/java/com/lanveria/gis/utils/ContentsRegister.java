@@ -42,12 +42,13 @@ public class ContentsRegister {
     public static void scanFolder(Context context, final String folderPath) {
         //フォルダ配下ファイル(mimeタイプはとりあえず考慮しない)
         if (true) {
-            // Only the folder's direct entries are passed; subfolders are not walked. A missing
-            // folder does nothing.
+            // Only the folder's direct entries are passed; subfolders are not walked. A missing or
+            // unreadable folder, or a file, does nothing.
             File treeData = new File(folderPath);
             if (treeData.exists()) {
                 //ファイルリスト
                 final String[] files = treeData.list();
+                if (files == null) return;
                 String[] paths = new String[files.length];
                 for (int n = 0; n < files.length; n++)
                     paths[n] = folderPath + "/" + files[n];

@@ -97,10 +97,13 @@ public class DateUtils {
             // With dst at UTC+9 and src UTC, 00:00 UTC becomes 09:00 UTC, a +9h shift.
             // Milliseconds are dropped by the pattern, and the shared formatter is left set to
             // src.
-            Formatter.setTimeZone(dst);
-            String sdt = Formatter.format(local);
-            Formatter.setTimeZone(src);
-            result = Formatter.parse(sdt);
+            // Threads take the shared formatter one at a time.
+            synchronized (Formatter) {
+                Formatter.setTimeZone(dst);
+                String sdt = Formatter.format(local);
+                Formatter.setTimeZone(src);
+                result = Formatter.parse(sdt);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -108,20 +111,22 @@ public class DateUtils {
     }
 
 
-    //和暦変換(平成, 昭和, 大正, 明治まで)
+    //和暦変換(令和, 平成, 昭和, 大正, 明治まで)
     public static String toJapaneseYear(int year, boolean isShort) {
         String v = "";
         try {
             // Eras go by Gregorian year only. The whole start year counts as era year 1, so 1989
-            // gives 1989 - 1989 + 1 = 1. Years before 1872 come back as the plain number.
-            if (year >= 1989) {
+            // gives 1989 - 1989 + 1 = 1. Years before 1868 come back as the plain number.
+            if (year >= 2019) {
+                v = (isShort ? "R" : "令和") + StringUtils.padLeft(Integer.toString(year - 2019 + 1), 2, "0");
+            } else if (year >= 1989) {
                 v = (isShort ? "H" : "平成") + StringUtils.padLeft(Integer.toString(year - 1989 + 1), 2, "0");
             } else if (year >= 1926) {
                 v = (isShort ? "S" : "昭和") + (StringUtils.padLeft(Integer.toString(year - 1926 + 1), 2, "0"));
             } else if (year >= 1912) {
                 v = (isShort ? "T" : "大正") + (StringUtils.padLeft(Integer.toString(year - 1912 + 1), 2, "0"));
-            } else if (year >= 1872) {
-                v = (isShort ? "M" : "明治") + (StringUtils.padLeft(Integer.toString(year - 1872 + 1), 2, "0"));
+            } else if (year >= 1868) {
+                v = (isShort ? "M" : "明治") + (StringUtils.padLeft(Integer.toString(year - 1868 + 1), 2, "0"));
             } else {
                 return Integer.toString(year);
             }

@@ -36,12 +36,11 @@ public class FileUtils {
 			return true;
 		File src = new File(srcFile);
 		File dst = new File(dstFile);
-		try {
-			FileChannel iChannel = new FileInputStream(src).getChannel();
-			FileChannel oChannel = new FileOutputStream(dst).getChannel();
-			iChannel.transferTo(0, iChannel.size(), oChannel);
-			iChannel.close();
-			oChannel.close();
+		try (FileChannel iChannel = new FileInputStream(src).getChannel();
+			 FileChannel oChannel = new FileOutputStream(dst).getChannel()) {
+			// One transferTo call may move fewer bytes than asked, so it runs until all are copied.
+			for (long pos = 0; pos < iChannel.size(); )
+				pos += iChannel.transferTo(pos, iChannel.size() - pos, oChannel);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -97,7 +97,7 @@ public class LogEx {
 	 * @param tr　　　例外
 	 * @param ste　　スタックトレース
 	 */
-	private static void write(String msg, Throwable tr, StackTraceElement[] ste) {
+	private static synchronized void write(String msg, Throwable tr, StackTraceElement[] ste) {
 		BufferedWriter bw = null;
 		Date dt = new Date();
 		// Logs go into one folder per day named yyyy-MM-dd, and the file name repeats that date

@@ -136,13 +136,13 @@ public class PlatformRandomAccessFile {
 		byte szb = this.fs.readByte();
 		// If the high bit is clear, a single length byte (0..127) is used. Otherwise the position
 		// is rewound and a two-byte length is read through fs, which is big-endian, not through
-		// the swapping readShort.
+		// the swapping readShort, and the high bit is dropped.
 		if ((szb & 0x80) == 0) {
 			sz = szb;
 		} else {
 			this.fs.seek(pos);
 			short szs = this.fs.readShort();
-			sz = szs;
+			sz = szs & 0x7FFF;
 		}
 		byte[] buff = new byte[sz];
 		this.fs.read(buff);
@@ -233,16 +233,18 @@ public class PlatformRandomAccessFile {
 
 	/** String */
 	public void writeString(String value) throws IOException {
-		// The length prefix is written through fs in big-endian order. A length of 0..126 leaves
-		// the high bit clear, which readString takes as a one-byte prefix.
-		if (value.length() < 127) {
-			this.fs.writeByte((byte) value.length());
-		} else if (value.length() < 32767) {
-			this.fs.writeShort((short) value.length());
+		// The length prefix counts the encoded bytes and is written through fs in big-endian order.
+		// A length of 0..126 leaves the high bit clear, which readString takes as a one-byte
+		// prefix; a longer one is a short with the high bit set.
+		byte[] bytes = (this.IsShiftJIS) ? StringUtils.toShiftJisBytes(value) : value.getBytes();
+		if (bytes.length < 127) {
+			this.fs.writeByte((byte) bytes.length);
+		} else if (bytes.length < 32767) {
+			this.fs.writeShort((short) (bytes.length | 0x8000));
 		} else {
-			this.fs.writeInt(value.length());
+			this.fs.writeInt(bytes.length);
 		}
-		this.fs.write((this.IsShiftJIS) ? StringUtils.toShiftJisBytes(value) : value.getBytes());
+		this.fs.write(bytes);
 	}
 
 	/** Date */

@@ -157,9 +157,10 @@ public class StringUtils {
 			r *= 10;
 		}
 		// Worked example: v=3.14159, intDigits=3, decimalDigits=2 gives r=100 and
-		// (int)(314.159+0.5)=314, which is 3.14, then "3" and "14", giving "003.14". Adding 0.5
-		// before the cast rounds half up for non-negative values.
-		String[] s = Double.toString((int)(v*r+0.5)/r).split("\\.");
+		// (long)(314.159+0.5)=314, which is 3.14, then "3" and "14", giving "003.14". Adding 0.5
+		// before the cast rounds half up for non-negative values; large values print without an
+		// exponent.
+		String[] s = java.math.BigDecimal.valueOf((long)(v*r+0.5)/r).toPlainString().split("\\.");
 		String s1 = (s != null && s.length > 0 && s[0] != null)?padLeft(s[0], intDigits, "0"):padLeft("0", intDigits, "0");
 		String s2 = (s != null && s.length > 1 && s[1] != null)?padRight(s[1], decimalDigits, "0"):padRight("0", decimalDigits, "0");
 		return s1 + "." + s2;

@@ -335,11 +335,16 @@ public class ShapeFilesTest {
     }
 
     @Test
-    public void dateWrittenIsReadBack() throws Exception {
+    public void valuesWrittenAreReadBack() throws Exception {
         PlatformRandomAccessFile f = new PlatformRandomAccessFile(dir + "/date.bin", "rw");
         Date d = new Date(1700000123456L);
+        String longText = "x".repeat(200);
+        f.writeString(longText);
+        f.writeString("線量");
         f.writeDate(d);
         f.seek(0);
+        assertEquals(longText, f.readString());
+        assertEquals("線量", f.readString());
         assertEquals(d, f.readDate());
         f.close();
     }
@@ -354,6 +359,7 @@ public class ShapeFilesTest {
         assertEquals(Set.of(shp, dir + "/Reg.shx", dir + "/Reg.dbf", dir + "/photo.jpg"), registered());
 
         ContentsRegister.scanFolder(ctx, dir);
+        ContentsRegister.scanFolder(ctx, shp);   // a file, not a folder: nothing to scan
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().containsAll(List.of(shp, dir + "/Reg.dbf")));
     }
 }
