@@ -98,6 +98,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
   @Override
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    // No camera when surfaceCreated could not attach the preview.
+    if (m_camera == null) return;
     m_width = width;
     m_height = height;
 
@@ -175,6 +177,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
+    if (m_camera == null) return;
     m_camera.stopPreview();
     m_camera.release();
     m_camera = null;
@@ -255,14 +258,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         // it.
         Bitmap bitMap2 = currentImg.copy(config, true);
         // The original is recycled once copied so two full-size bitmaps are not kept.
-        currentImg.recycle();
+        if (bitMap2 != null) currentImg.recycle();
         currentImg = bitMap2;
 
         Canvas canvas = new Canvas(currentImg);
         CameraOverlayView.activeView.drawGeigerSnapShotImg(canvas, m_snap);
       } catch (Exception e) {
-        // 編集に失敗した場合はデコードした画像を使う
-        currentImg = decodedImg;
+        // 編集に失敗した場合はデコードした画像を使う (still there unless the copy replaced it)
+        if (!decodedImg.isRecycled()) currentImg = decodedImg;
       }
 
       // 画像ファイルを保存
@@ -282,10 +285,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         try {
           if (stream != null) {
             stream.close();
-            currentImg.recycle();
           }
         } catch (IOException e) {
+          ToastMaster.makeText(m_context, "画像データの取得に失敗しました。", Toast.LENGTH_SHORT).show();
+          LogEx.write(e);
         }
+        currentImg.recycle();
       }
 
       // OKボタンオンリーモードへ変更

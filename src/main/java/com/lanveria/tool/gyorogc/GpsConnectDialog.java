@@ -37,6 +37,7 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
 	
 	private onGpsConnectDialogListener m_listener = null;
 	private AlertDialog m_dlg = null;
+	private boolean m_isReceiverRegistered = false;
     
     public GpsConnectDialog(Context context) {
     	m_parent = context;
@@ -45,8 +46,8 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
         m_listView = (ListView) m_view.findViewById(R.id.deviceList);
         m_listView.setOnItemClickListener(this);
         mDeviceDiscoveryHandler = new DeviceDiscoveryHandler();
-        // The receiver is registered here and unregistered in callListener, so it must be
-        // registered before any row can be picked.
+        // The receiver is registered here and unregistered when the dialog ends; show registers
+        // it again for a later dialog.
         mDeviceDiscoveryHandler.registerFor(m_parent);
 
         mBluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -71,22 +72,33 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
     
     public void show() {
     	// The adapter is attached on every show, but a dialog is built only while m_dlg is null.
-    	// Close and pick both clear it, so the next show builds a fresh dialog.
+    	// Close, cancel and pick all clear it, so the next show builds a fresh dialog around the
+    	// same view, taken out of the dialog it was last shown in.
     	m_listView.setAdapter(mListAdapter);
     	
     	if (m_dlg == null) {
+    		if (!m_isReceiverRegistered) mDeviceDiscoveryHandler.registerFor(m_parent);
+    		if (m_view.getParent() != null) ((ViewGroup) m_view.getParent()).removeView(m_view);
             m_dlg = (new AlertDialog.Builder(m_parent)).setCustomTitle(m_view).show();
+            // The back key or a tap outside closes the dialog as the close button does.
+            m_dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            	public void onCancel(DialogInterface dialog) {
+            		onClick(m_view.findViewById(R.id.closeBtn));
+            	}
+            });
     	}
     }
     
     public boolean isBlutoothEnabled() {
-        return mBluetooth.isEnabled();
+        return mBluetooth != null && mBluetooth.isEnabled();
     }
     
     @Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.closeBtn:
+			m_parent.unregisterReceiver(mDeviceDiscoveryHandler);
+			m_isReceiverRegistered = false;
 			m_dlg.dismiss();
 			m_dlg = null;
 			
@@ -113,6 +125,7 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
     private void callListener(BluetoothDeviceWrapper device)
     {
         m_parent.unregisterReceiver(mDeviceDiscoveryHandler);
+        m_isReceiverRegistered = false;
 
         // Every pick reports alwaysUse as true.
         final boolean alwaysUse = true;
@@ -150,10 +163,10 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
     }
     
     /**
-     * Returns whether Bluetooth is on. The list is cleared either way.
+     * Returns whether Bluetooth is on; false without an adapter. The list is cleared either way.
      */
     public boolean ensureEnabled() {
-      boolean ret = mBluetooth.isEnabled();
+      boolean ret = mBluetooth != null && mBluetooth.isEnabled();
       mListAdapter.clear();
       if(ret)
       {
@@ -329,6 +342,7 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
 
             // Registered on the dialog's context; callListener unregisters from the same context.
             context.registerReceiver(this, filter);
+            m_isReceiverRegistered = true;
         }
 	}
 	

@@ -34,6 +34,7 @@ import com.lanveria.stubs.GeigerCounterStandIn;
 import com.lanveria.stubs.ShadowJpegCamera;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -45,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +129,35 @@ public class GyoroGCTest {
         Thread.sleep(300);
         assertFalse(gcAlive());
         assertFalse(SSG.Config.contains("AlwaysUseGc"));
+    }
+
+    @Test
+    public void deviceDialogShowsAgainAfterEachEnd() throws Exception {
+        counter(List.of("42,0.12,1,80"));
+        saved();
+        GpsConnectDialog dlg = new GpsConnectDialog(host.launch());
+        List<Boolean> heard = new ArrayList<>();
+        dlg.setOnGpsConnectDialogListener((picked, device, internalGps, alwaysUse, isDrone) -> {
+            heard.add(picked);
+            if (picked) dlg.show();
+        });
+        dlg.show();
+        ShadowDialog.getLatestDialog().cancel();   // back key
+        AppHost.idle();
+        assertNull(AppHost.deviceList());
+        dlg.show();
+        AppHost.pick(1);
+        AppHost.pick(1);
+        assertEquals(List.of(false, true, true), heard);
+        assertNotNull(AppHost.deviceList());
+    }
+
+    @Test
+    public void withoutBluetoothTheDialogSaysSo() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        GyoroGC activity = host.launch();
+        assertEquals("Bluetooth is not supported on your device.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
