@@ -103,8 +103,6 @@ public class GeigerLogWriter
     public void close(Context context, boolean isSaveArcPrjFile) throws IOException
     {
         int recCount = 0;
-        // A second call finds the writer cleared and leaves the saved log as it is.
-        if(m_writer == null) return;
         if(m_writer != null)
         {
             // The count is taken before close(), then the writer is cleared.
@@ -112,6 +110,8 @@ public class GeigerLogWriter
             m_writer.close();
             m_writer = null;
         }
+        // A second call finds the writer cleared and leaves the saved log as it is.
+        else return;
 
         if(recCount == 0)
         {

@@ -96,8 +96,7 @@ public class GpsTrackLogWriter
 	public void close(Context context, boolean isSaveArcPrjFile) throws IOException
 	{
 		int recCount = 0;
-		// A second call finds the writer cleared and leaves the saved log as it is.
-		if(m_writer == null) return;
+		
 		if(m_writer != null)
 		{
 			recCount = m_writer.DbfHeader.RecordCount;
@@ -106,6 +105,8 @@ public class GpsTrackLogWriter
 			// Once null, later addTrack calls do nothing.
 			m_writer = null;
 		}
+		// A second call finds the writer cleared and leaves the saved log as it is.
+		else return;
 		
 		
 		// If the writer took no record, old or new, the files are removed rather than registered.

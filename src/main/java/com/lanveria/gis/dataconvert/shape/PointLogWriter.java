@@ -91,8 +91,7 @@ public class PointLogWriter
 	public void close(Context context, boolean isSaveArcPrjFile) throws IOException
 	{
 		int recCount = 0;
-		// A second call finds the writer cleared and leaves the saved log as it is.
-		if(m_writer == null) return;
+		
 		if(m_writer != null)
 		{
 			recCount = m_writer.DbfHeader.RecordCount;
@@ -100,6 +99,8 @@ public class PointLogWriter
 			m_writer.close();
 			m_writer = null;
 		}
+		// A second call finds the writer cleared and leaves the saved log as it is.
+		else return;
 
 		// A file with no records, old or new, is deleted instead of registered.
 		if(recCount == 0)

@@ -37,14 +37,8 @@ public class ShapeFileReader {
 	 * @param filename 対象ファイル名 */
 	public ShapeFileReader(String filename) throws IOException 	{
 
-		String path = filename;	// shpFileName
+		String path = removeExtension(filename);	// shpFileName
 
-		// 拡張子 .shp,.shx,.dbf を取り除きます。それ以外の場合は何もしません。
-		for (int n = 0; n < exts.length; n++) {
-			if (path.endsWith(exts[n])) {
-				path = path.substring(0, path.length() - exts[n].length());
-			}
-		}
 		// ShapeFile が揃っていることの確認です。
 		File shpFile = new File(path + exts[0]),
 			 dbfFile = new File(path + exts[2]),
@@ -101,18 +95,22 @@ public class ShapeFileReader {
 		m_ready = true;							// 読み取り準備が完了しました。
 	}
 
+	/** 拡張子 .shp,.shx,.dbf を末尾から取り除きます。それ以外の場合は何もしません。 */
+	static String removeExtension(String filename) {
+		String path = filename;
+		for (String ext : exts) {
+			if (path.endsWith(ext))
+				path = path.substring(0, path.length() - ext.length());
+		}
+		return path;
+	}
+
 	/**  Shapefile を終了時に削除するよう登録します。
 	 * @param filename : ファイル名  */
 	public static void removeShpFile(String filename)	{
-		String path = filename;
+		String path = removeExtension(filename);
 
-		// 拡張子 .shp,.shx,.dbf を取り除きます。それ以外の場合は何もしません。
 		int n;
-		for (n = 0; n < exts.length; n++) {
-			if (path.endsWith(exts[n])) {
-				path = path.substring(0, path.length() - exts[n].length());
-			}
-		}
 		for (n = 0; n < exts.length; n++) {
 			File file = new File(path + exts[n]);
 			// Files are only removed when the JVM exits, not now.
@@ -123,19 +121,10 @@ public class ShapeFileReader {
 	 * @param orgfile : 従来のファイル名
 	 * @param newfile : 新しいファイル名 */
 	public static void renameShpFile(String orgfile, String newfile){
-		String from = orgfile,
-			   to = newfile;
+		String from = removeExtension(orgfile),
+			   to = removeExtension(newfile);
 
 		int n;
-		// 拡張子 .shp,.shx,.dbf を取り除きます。それ以外の場合は何もしません。
-		for (n = 0; n < exts.length; n++) {
-			if (from.endsWith(exts[n])) {
-				from = from.substring(0, from.length() - exts[n].length());
-			}
-			if (to.endsWith(exts[n])) {
-				to = to.substring(0, to.length() - exts[n].length());
-			}
-		}
 
 		// リネーム処理を実行します。
 		if (!from.equals(to)) {

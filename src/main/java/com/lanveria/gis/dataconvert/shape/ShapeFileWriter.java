@@ -33,20 +33,10 @@ public class ShapeFileWriter {
 	/** ShapeFileWriter コンストラクタです。 3つのファイルを空の状態で作成します。
 	 * @param filename 対象ファイル名 */
 	public ShapeFileWriter(String filename) throws IOException {
-		String path = removeExtension(filename);
+		String path = ShapeFileReader.removeExtension(filename);
 		m_shpWriter = open(path + exts[0]);
 		m_shxWriter = open(path + exts[1]);
 		m_dbfWriter = open(path + exts[2]);
-	}
-
-	/** 拡張子 .shp,.shx,.dbf を取り除きます。それ以外の場合は何もしません。 */
-	private static String removeExtension(String filename) {
-		String path = filename;
-		for (String ext : exts) {
-			if (path.endsWith(ext))
-				path = path.substring(0, path.length() - ext.length());
-		}
-		return path;
 	}
 
 	private static PlatformRandomAccessFile open(String path) throws IOException {
@@ -143,7 +133,7 @@ public class ShapeFileWriter {
 			return false;
 		}
 
-		String path = removeExtension(filename) + ".prj";
+		String path = ShapeFileReader.removeExtension(filename) + ".prj";
 		String text = "GEOGCS[\"" + gcs + "\",DATUM[\"" + datum + "\",SPHEROID[\"" + spheroid + "\"," + a + "," + f
 				+ "]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]";
 		try (FileWriter w = new FileWriter(new File(path), false)) {
