@@ -173,7 +173,7 @@ public interface RemoteServiceEvent extends IInterface {
 			if (obj == null) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin == null || !(iin instanceof RemoteServiceEvent)) {
 				return new Proxy(obj);
 			}
@@ -189,69 +189,69 @@ public interface RemoteServiceEvent extends IInterface {
 		 * and reply nothing.
 		 */
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-			GpsSnapShot _arg0;
-			String _arg02;
+			GpsSnapShot gpsSnap;
+			String text;
 			switch (code) {
-			case TRANSACTION_DeviceConnecting /*1*/:
+			case TRANSACTION_DeviceConnecting:
 				// Rejects a parcel whose interface token is not this descriptor before any
 				// argument is read.
 				data.enforceInterface(DESCRIPTOR);
-				_arg02 = data.readString();
-				DeviceConnecting(_arg02);
+				text = data.readString();
+				DeviceConnecting(text);
 				return true;
-			case TRANSACTION_DeviceConnected /*2*/:
+			case TRANSACTION_DeviceConnected:
 				data.enforceInterface(DESCRIPTOR);
-				_arg02 = data.readString();
-				DeviceConnected(_arg02);
+				text = data.readString();
+				DeviceConnected(text);
 				return true;
-			case TRANSACTION_DeviceDisconnected /*3*/:
+			case TRANSACTION_DeviceDisconnected:
 				data.enforceInterface(DESCRIPTOR);
-				_arg02 = data.readString();
-				DeviceDisconnected(_arg02);
+				text = data.readString();
+				DeviceDisconnected(text);
 				return true;
-			case TRANSACTION_DeviceErrored /*4*/:
+			case TRANSACTION_DeviceErrored:
 				data.enforceInterface(DESCRIPTOR);
-				_arg02 = data.readString();
-				String _arg1 = data.readString();
-				DeviceErrored(_arg02, _arg1);
+				text = data.readString();
+				String deviceName = data.readString();
+				DeviceErrored(text, deviceName);
 				return true;
-			case TRANSACTION_ValueChanged /*5*/:
-				GeigerSnapShot _arg3;
+			case TRANSACTION_ValueChanged:
+				GeigerSnapShot gcSnap;
 				data.enforceInterface(DESCRIPTOR);
 				// These reads mirror the writes in Proxy.ValueChanged: a flag and a GPS snapshot,
 				// the snapshot array, the log strings, then a flag and a Geiger snapshot.
 				if (data.readInt() != 0) {
-					_arg0 = GpsSnapShot.CREATOR.createFromParcel(data);
+					gpsSnap = GpsSnapShot.CREATOR.createFromParcel(data);
 				} else {
-					_arg0 = null;
+					gpsSnap = null;
 				}
-				GpsSnapShot[] _arg12 = (GpsSnapShot[]) data.createTypedArray(GpsSnapShot.CREATOR);
-				String[] _arg2 = data.createStringArray();
+				GpsSnapShot[] gpsSnaps = data.createTypedArray(GpsSnapShot.CREATOR);
+				String[] logData = data.createStringArray();
 				if (data.readInt() != 0) {
-					_arg3 = GeigerSnapShot.CREATOR.createFromParcel(data);
+					gcSnap = GeigerSnapShot.CREATOR.createFromParcel(data);
 				} else {
-					_arg3 = null;
+					gcSnap = null;
 				}
-				ValueChanged(_arg0, _arg12, _arg2, _arg3);
+				ValueChanged(gpsSnap, gpsSnaps, logData, gcSnap);
 				return true;
-			case TRANSACTION_GetTodaysSnapShots /*6*/:
+			case TRANSACTION_GetTodaysSnapShots:
 				data.enforceInterface(DESCRIPTOR);
-				GeigerSnapShot[] _arg03 = (GeigerSnapShot[]) data.createTypedArray(GeigerSnapShot.CREATOR);
-				GetTodaysSnapShots(_arg03);
+				GeigerSnapShot[] gcSnaps = data.createTypedArray(GeigerSnapShot.CREATOR);
+				GetTodaysSnapShots(gcSnaps);
 				return true;
-			case TRANSACTION_StopTracking /*7*/:
+			case TRANSACTION_StopTracking:
 				data.enforceInterface(DESCRIPTOR);
-				_arg02 = data.readString();
-				StopTracking(_arg02);
+				text = data.readString();
+				StopTracking(text);
 				return true;
-			case TRANSACTION_GetCurrentGpsSnapShots /*8*/:
+			case TRANSACTION_GetCurrentGpsSnapShots:
 				data.enforceInterface(DESCRIPTOR);
-				_arg02 = data.readString();
-				GetCurrentGpsSnapShots(_arg02);
+				text = data.readString();
+				GetCurrentGpsSnapShots(text);
 				return true;
 			// Answers a descriptor query with no token check; this is the only case that writes to
 			// reply.
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 			default:
@@ -261,19 +261,19 @@ public interface RemoteServiceEvent extends IInterface {
 		}
 	}
 
-	void DeviceConnected(String str) throws RemoteException;
+	void DeviceConnected(String deviceName) throws RemoteException;
 
-	void DeviceConnecting(String str) throws RemoteException;
+	void DeviceConnecting(String deviceName) throws RemoteException;
 
-	void DeviceDisconnected(String str) throws RemoteException;
+	void DeviceDisconnected(String deviceName) throws RemoteException;
 
-	void DeviceErrored(String str, String str2) throws RemoteException;
+	void DeviceErrored(String msg, String deviceName) throws RemoteException;
 
-	void GetCurrentGpsSnapShots(String str) throws RemoteException;
+	void GetCurrentGpsSnapShots(String filename) throws RemoteException;
 
-	void GetTodaysSnapShots(GeigerSnapShot[] geigerSnapShotArr) throws RemoteException;
+	void GetTodaysSnapShots(GeigerSnapShot[] gcSnaps) throws RemoteException;
 
-	void StopTracking(String str) throws RemoteException;
+	void StopTracking(String filename) throws RemoteException;
 
-	void ValueChanged(GpsSnapShot gpsSnapShot, GpsSnapShot[] gpsSnapShotArr, String[] strArr, GeigerSnapShot geigerSnapShot) throws RemoteException;
+	void ValueChanged(GpsSnapShot gpsSnap, GpsSnapShot[] gpsSnaps, String[] logData, GeigerSnapShot gcSnap) throws RemoteException;
 }
