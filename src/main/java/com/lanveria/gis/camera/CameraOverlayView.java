@@ -64,7 +64,7 @@ public class CameraOverlayView extends View
 	public CameraOverlayView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		m_mode = 0;
+		m_mode = MODE_CAMERA;
 		IsCameraPreview = new AtomicBoolean(true);
 		SnapShot = new GeigerSnapShot(true, 0, 0.0, 0, 0, new Date(), 0.0, 0.0);
 		m_skins = new ArrayList<ArrayList<ICameraViewSkin>>();
@@ -114,7 +114,7 @@ public class CameraOverlayView extends View
 			// Raises the overlay above its sibling views on every draw while it is visible.
 			activeView.bringToFront();
 		}
-		canvas.drawColor(0x00000000);
+		canvas.drawColor(Color.TRANSPARENT);
 		// While previewing, each frame copies the live GeigerView snapshot. Once the flag is
 		// false, the last copy keeps being drawn. GeigerView.activeView must be set by then.
 		if (IsCameraPreview.get())
@@ -178,7 +178,6 @@ public class CameraOverlayView extends View
 		long dt = DateUtils.utcToLocal(snap.UtcTimeTicks);
 		boolean isJp = true;
 		String strDateTime = StringUtils.toFormattedDateTimeForSave(isJp, dt);
-		stringPaint.measureText(strDateTime);
 		float fontHeight = stringPaint.getTextSize();
 		y_pos = mergin_top;
 		// Font height rounded to whole pixels. Each panel row and each icon is this tall.
@@ -186,13 +185,13 @@ public class CameraOverlayView extends View
 		int x_pos = mergin_left;
 		int text_left = mergin_left + icon_size;
 		
-		String streiger;
+		String strGeiger;
 		String sievert;
 		// Values of 1000 µSv/h or more are shown in mSv/h. Example: 2500 becomes "2.50 " mSv/h.
 		if (snap.GeigerSv < 1000.0)
-			streiger = String.format("%.2f ", snap.GeigerSv);
+			strGeiger = String.format("%.2f ", snap.GeigerSv);
 		else
-			streiger = String.format("%.2f ", snap.GeigerSv / 1000.0);
+			strGeiger = String.format("%.2f ", snap.GeigerSv / 1000.0);
 		if (snap.GeigerSv < 1000.0)
 		    sievert = "μSv/h";
 		else
@@ -202,7 +201,7 @@ public class CameraOverlayView extends View
 		// background covers it.
 		Paint stringPaint2 = new Paint();
 		stringPaint2.setTextSize(maxdem / 18.0F);
-		int linewidth = icon_size + (int)(stringPaint2.measureText(streiger)+0.5);
+		int linewidth = icon_size + (int)(stringPaint2.measureText(strGeiger)+0.5);
 		stringPaint2.setTextSize(maxdem / 32.0F);
 		linewidth += (int)(stringPaint2.measureText(sievert)+0.5) + mergin_left;
 		// Six rows plus two margins. Example: icon 27 → 6 × 27 + 16 = 178 px.
@@ -263,13 +262,13 @@ public class CameraOverlayView extends View
 		//座標系
 		GeoCoord geoCoord = new GeoCoord(GeoCoordTypes.WGS84, Units.Degree);
 		String strCoordType = geoCoord.toTitleString(false);
-		String str1;
+		String strPosition;
 		String strLat;
 		String strLon;
-		str1 = geoCoord.toPositionString(false, snap.Lon, snap.Lat);
+		strPosition = geoCoord.toPositionString(false, snap.Lon, snap.Lat);
 		// The two comma-separated parts become the two coordinate rows. A result with no comma
 		// throws ArrayIndexOutOfBoundsException.
-		String[] buf = str1.split(",");
+		String[] buf = strPosition.split(",");
 		strLat = buf[0].trim();
 		strLon = buf[1].trim();
 		y = y_pos + (icon_size / 2.0F) - ((metrics.ascent + metrics.descent) / 2);
@@ -324,9 +323,9 @@ public class CameraOverlayView extends View
 
 		//ジャイガー 線量値
 		if (snap.GeigerSv < 1000.0)
-			streiger = String.format("%.2f ", snap.GeigerSv);
+			strGeiger = String.format("%.2f ", snap.GeigerSv);
 		else
-			streiger = String.format("%.2f ", snap.GeigerSv / 1000.0);
+			strGeiger = String.format("%.2f ", snap.GeigerSv / 1000.0);
 		if (snap.GeigerSv < 1000.0)
 		    sievert = "μSv/h";
 		else
@@ -336,20 +335,18 @@ public class CameraOverlayView extends View
 		// The size switches between value and unit. It is set back before the fill pass so both
 		// passes line up.
 		stringPaint.setTextSize(maxdem / 18.0F);
-		float streiger_w = stringPaint.measureText(streiger);
-		stringPaint.getTextSize();
+		float strGeiger_w = stringPaint.measureText(strGeiger);
 		setStroke(stringPaint);
-		canvas.drawText(streiger, text_left, y, stringPaint);
+		canvas.drawText(strGeiger, text_left, y, stringPaint);
 		stringPaint.setTextSize(maxdem / 32.0F);
-		canvas.drawText(sievert, text_left + streiger_w, y, stringPaint);
+		canvas.drawText(sievert, text_left + strGeiger_w, y, stringPaint);
 
 		stringPaint.setTextSize(maxdem / 18.0F);
-		streiger_w = stringPaint.measureText(streiger);
-		stringPaint.getTextSize();
+		strGeiger_w = stringPaint.measureText(strGeiger);
 		unsetStroke(stringPaint);
-		canvas.drawText(streiger, text_left, y, stringPaint);
+		canvas.drawText(strGeiger, text_left, y, stringPaint);
 		stringPaint.setTextSize(maxdem / 32.0F);
-		canvas.drawText(sievert, text_left + streiger_w, y, stringPaint);
+		canvas.drawText(sievert, text_left + strGeiger_w, y, stringPaint);
 		
 	}
 	

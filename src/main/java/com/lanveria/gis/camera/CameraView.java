@@ -110,17 +110,17 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     SSG.AppMainForm.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
     Size sz = setCameraSize(m_camera, width, height);
-    android.view.ViewGroup.LayoutParams params = getLayoutParams();
+    ViewGroup.LayoutParams params = getLayoutParams();
 
-    float h = (float)sz.height;
-    float w = (float)sz.width;
+    float h = sz.height;
+    float w = sz.width;
 
     float amplification;
     // The smaller of the two ratios is used so the preview keeps its aspect ratio and fits the
     // surface. Example: surface 800x480 and preview 640x480 give hf 1.0 and wf 1.25, so the view
     // is set to 640x480.
-    float hf = (float)height/h;
-    float wf = (float)width/w;
+    float hf = height/h;
+    float wf = width/w;
     if (hf < wf) {
       amplification = hf;
     } else {
@@ -231,10 +231,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
   /* JPEG画像データのコールバック */
   private Camera.PictureCallback m_jpeg = new Camera.PictureCallback() {
     public void onPictureTaken(byte [] data, Camera camera) {
-      BitmapFactory.Options opts = null;
-
       // Bitmap画像の大きさを測り、最大サイズを超えていたらサンプリングする。
-      opts = new BitmapFactory.Options();
+      BitmapFactory.Options opts = new BitmapFactory.Options();
       // This pass reads only the dimensions and allocates no pixels.
       opts.inJustDecodeBounds = true;         // サイズ情報のみ取得
       BitmapFactory.decodeByteArray(data, 0, data.length, opts);
@@ -256,10 +254,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         Config config  = currentImg.getConfig();
         // A decoded bitmap is immutable, so a mutable copy is needed before a Canvas can draw on
         // it.
-        Bitmap bitMap2 = currentImg.copy(config, true);
+        Bitmap mutableImg = currentImg.copy(config, true);
         // The original is recycled once copied so two full-size bitmaps are not kept.
-        if (bitMap2 != null) currentImg.recycle();
-        currentImg = bitMap2;
+        if (mutableImg != null) currentImg.recycle();
+        currentImg = mutableImg;
 
         Canvas canvas = new Canvas(currentImg);
         CameraOverlayView.activeView.drawGeigerSnapShotImg(canvas, m_snap);
@@ -294,7 +292,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       // OKボタンオンリーモードへ変更
-      CameraOverlayView.activeView.setMode(2);
+      CameraOverlayView.activeView.setMode(CameraOverlayView.MODE_PICTURE);
     }
   };
 

@@ -15,7 +15,7 @@ import com.lanveria.tool.gyorogc.GyoroGC;
 import com.lanveria.tool.gyorogc.R;
 
 /**
- * Close button in the top-right corner. Tapping it sets mode 0, forces portrait, hides the camera
+ * Close button in the top-right corner. Tapping it returns to camera mode, forces portrait, hides the camera
  * and shows GeigerView.
  */
 public class CloseSkin implements ICameraViewSkin {
@@ -26,8 +26,8 @@ public class CloseSkin implements ICameraViewSkin {
 
   private static final int Margin = 4;
 
-  public CloseSkin(CameraOverlayView context) {
-    m_parent = context;
+  public CloseSkin(CameraOverlayView parent) {
+    m_parent = parent;
     m_bitmap = BitmapFactory.decodeResource(m_parent.getResources(), R.drawable.ic_menu_revert);
   }
 
@@ -51,7 +51,7 @@ public class CloseSkin implements ICameraViewSkin {
     switch(event.getAction()) {
     case MotionEvent.ACTION_DOWN:
       if (m_bounds.contains((int)event.getX(), (int)event.getY())) {
-        m_parent.setMode(0);
+        m_parent.setMode(CameraOverlayView.MODE_CAMERA);
         GyoroGC.activeActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         CameraView.activeView.setVisibility(View.GONE);
         GeigerView.activeView.setVisibility(View.VISIBLE);

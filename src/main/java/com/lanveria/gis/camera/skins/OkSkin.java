@@ -26,8 +26,8 @@ public class OkSkin implements ICameraViewSkin {
 
   private static final int Margin = 4;
 
-  public OkSkin(CameraOverlayView context) {
-    m_parent = context;
+  public OkSkin(CameraOverlayView parent) {
+    m_parent = parent;
     m_bitmap = BitmapFactory.decodeResource(m_parent.getResources(), R.drawable.ic_menu_save);
   }
 
@@ -51,7 +51,7 @@ public class OkSkin implements ICameraViewSkin {
     switch(event.getAction()) {
     case MotionEvent.ACTION_DOWN:
       if (m_bounds.contains((int)event.getX(), (int)event.getY())) {
-        m_parent.setMode(0);
+        m_parent.setMode(CameraOverlayView.MODE_CAMERA);
         GyoroGC.activeActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         CameraView.activeView.setVisibility(View.GONE);
         GeigerView.activeView.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import com.lanveria.tool.gyorogc.R;
 
 /**
  * Shutter button centred on the right edge. Tapping it starts a capture and switches the overlay
- * to mode 1.
+ * to shutter mode.
  */
 public class ShutterSkin implements ICameraViewSkin {
 
@@ -30,10 +30,10 @@ public class ShutterSkin implements ICameraViewSkin {
 
   /**
    * 構築子
-   * @param context コンテキスト
+   * @param parent 親View
    */
-  public ShutterSkin(CameraOverlayView context) {
-    m_parent = context;
+  public ShutterSkin(CameraOverlayView parent) {
+    m_parent = parent;
     m_bitmap = BitmapFactory.decodeResource(m_parent.getResources(), R.drawable.camera_shutter);
   }
 
@@ -62,8 +62,9 @@ public class ShutterSkin implements ICameraViewSkin {
     case MotionEvent.ACTION_DOWN:
       if (m_bounds.contains((int)event.getX(), (int)event.getY())) {
         CameraView.activeView.takePicture();
-        // Mode 1 is set as soon as focusing is requested; the JPEG callback later sets mode 2.
-        m_parent.setMode(1);
+        // Shutter mode is set as soon as focusing is requested; the JPEG callback later sets
+        // picture mode.
+        m_parent.setMode(CameraOverlayView.MODE_SHUTTER);
         break;
       }
 

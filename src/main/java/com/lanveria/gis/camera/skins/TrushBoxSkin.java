@@ -29,10 +29,10 @@ public class TrushBoxSkin implements ICameraViewSkin {
 
   /**
    * 構築子
-   * @param context コンテキスト
+   * @param parent 親View
    */
-  public TrushBoxSkin(CameraOverlayView context) {
-    m_parent = context;
+  public TrushBoxSkin(CameraOverlayView parent) {
+    m_parent = parent;
     m_bitmap = BitmapFactory.decodeResource(m_parent.getResources(), R.drawable.trushbox);
   }
 
@@ -65,7 +65,7 @@ public class TrushBoxSkin implements ICameraViewSkin {
         // Deletion runs in the background, and the preview restarts without waiting for it.
         CameraView.activeView.removePicture();
         CameraView.activeView.startPreview();
-        m_parent.setMode(0);
+        m_parent.setMode(CameraOverlayView.MODE_CAMERA);
         ret = true;
         break;
       }
