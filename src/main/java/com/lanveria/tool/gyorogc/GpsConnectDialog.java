@@ -103,7 +103,7 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
 			m_dlg = null;
 			
 			if (m_listener != null) {
-				// Closing reports _confirm false with no device, so the listener can tell a cancel
+				// Closing reports isSelected false with no device, so the listener can tell a cancel
 				// from a pick.
 				m_listener.onClickGpsDevice(false, null, false, false, false );
 			}
@@ -260,8 +260,8 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
 		    m_layoutInflater = (LayoutInflater) m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         
-        public View getView(int position, View _convertView, ViewGroup parent) {
-            View resultView = _convertView;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View resultView = convertView;
             // A recycled row view is reused; a new one is inflated only when none is passed in.
             if ( resultView == null ) {
                 resultView = m_layoutInflater.inflate( m_textViewResourceId, null );
@@ -348,8 +348,8 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
 	
 	public interface onGpsConnectDialogListener {
 		/**
-		 * button carries the chosen device, or null when the dialog is closed.
+		 * device carries the chosen device, or null when the dialog is closed.
 		 */
-		public void onClickGpsDevice( boolean _confirm, BluetoothDevice button, boolean useInternalGps, boolean alwaysUse, boolean isDrone );
+		public void onClickGpsDevice( boolean isSelected, BluetoothDevice device, boolean useInternalGps, boolean alwaysUse, boolean isDrone );
 	}	
 }

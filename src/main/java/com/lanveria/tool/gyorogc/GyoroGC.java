@@ -56,11 +56,10 @@ public class GyoroGC extends Activity implements GpsConnectDialog.onGpsConnectDi
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			m_service = RemoteServiceBinder.Stub.asInterface(service);
-			RemoteServiceBinder iServiceBinder = m_service;
 			
 			try
 			{
-				if (iServiceBinder != null)
+				if (m_service != null)
 				{
 					m_service.setEventListener(m_serviceEventListener);
 
