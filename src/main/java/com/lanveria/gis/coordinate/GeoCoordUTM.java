@@ -11,8 +11,8 @@ class GeoCoordUTM extends GeoCoordPlane
     public GeoCoordUTM(final int zone){
     	// WGS84 ellipsoid. The zero x,y origin is used only for zone 0.
     	super(GeoCoordTypes.UTM,zone,0.0,0.0,
-    			 6378137.0,1/298.257223563,
-    			 1.0E-3,1.001,-1.0E-3);
+    			 GeoConsts.GeodeticWGS84_A,1.0/GeoConsts.GeodeticWGS84_F,
+    			 GeoConsts.GeodeticWGS84_T1,GeoConsts.GeodeticWGS84_T2,GeoConsts.GeodeticWGS84_T3);
     }
     
 }

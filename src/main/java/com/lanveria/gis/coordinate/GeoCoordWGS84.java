@@ -11,7 +11,7 @@ class GeoCoordWGS84 extends GeoCoordinate
 	public GeoCoordWGS84() {
     	// Same ellipsoid constants as GeoCoordUTM.
     	super(GeoCoordTypes.WGS84,0.0,0.0,
-   			 6378137.0,1/298.257223563,
-   			 1.0E-3,1.001,-1.0E-3);
+   			 GeoConsts.GeodeticWGS84_A,1.0/GeoConsts.GeodeticWGS84_F,
+   			 GeoConsts.GeodeticWGS84_T1,GeoConsts.GeodeticWGS84_T2,GeoConsts.GeodeticWGS84_T3);
    }
 }

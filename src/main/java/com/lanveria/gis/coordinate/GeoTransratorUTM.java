@@ -165,8 +165,8 @@ class GeoTransratorUTM {
         m_ready = false;
         m_isSwapAxis = true;
         LastError = "";
-        m_a = 6378137;
-        m_f = 1 / 298.257223563;
+        m_a = GeoConsts.GeodeticWGS84_A;
+        m_f = 1 / GeoConsts.GeodeticWGS84_F;
         m_e2 = 2 * m_f - m_f*m_f;
         m_ed2 = m_e2/(1-m_e2);
         m_e4 = m_e2 * m_e2;
@@ -190,8 +190,6 @@ class GeoTransratorUTM {
      */
     private void utm2deg(double x, double y, int zn, P2D bl)
     {
-        double x1 = bl.x;
-        double y1 = bl.y;
         double l0 = zn*6 - 183;
         double eps = m_rd*0.001/3600.0;
 
@@ -229,8 +227,6 @@ class GeoTransratorUTM {
      */
     private void ll2xy(double b, double dl, P2D p)
     {
-        double x = p.x;
-        double y = p.y;
         double dl2 = dl*dl;
         double dl4 = dl2*dl2;
         double sb = Math.sin(b);
