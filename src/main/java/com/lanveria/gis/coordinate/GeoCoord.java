@@ -178,10 +178,10 @@ public class GeoCoord {
 		coords[n] = new GeoCoord(GeoCoordTypes.UTM, Units.m); n++;
 		coords[n] = new GeoCoord(GeoCoordTypes.GTM, Units.m); n++;
 		for (int j = 1; j <= 19; j++) {
-			coords[n] = new GeoCoord(GeoCoordTypes.Japan19W, (int)j, Units.m);	n++;
+			coords[n] = new GeoCoord(GeoCoordTypes.Japan19W, j, Units.m);	n++;
 		}
 		for (int j = 1; j <= 19; j++) {
-			coords[n] = new GeoCoord(GeoCoordTypes.Japan19J, (int)j, Units.m); n++;
+			coords[n] = new GeoCoord(GeoCoordTypes.Japan19J, j, Units.m); n++;
 		}
 		return coords;
 	}

@@ -129,7 +129,7 @@ class GeoCoordPlane extends GeoCoordinate
      * @param r 地理座標
      * @return true: 変換成功, false:変換失敗
      */
-	public boolean CnvToGeo(final double x,final double y, final P2D r){
+	public boolean cnvToGeo(final double x,final double y, final P2D r){
 				
 		// 座標系の原点からのオフセットとして算出
 		final double xRel = x - m_offsetX;

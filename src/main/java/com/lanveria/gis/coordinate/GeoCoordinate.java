@@ -223,11 +223,11 @@ class GeoCoordinate {
 	 */
 	public static double radianToSecond(double radian) {
 		// 648000 is 180 × 3600, the arc-seconds in π radians. For example, π/2 gives 324000.
-		return (double)(648000 * radian / Math.PI);
+		return 648000 * radian / Math.PI;
 	}
 	
 	public static double secondToRadian(double second) {
-		return (double)(Math.PI * second / 648000);
+		return Math.PI * second / 648000;
 	}
 	
 	/* protected static methods */
@@ -243,10 +243,10 @@ class GeoCoordinate {
 		// For 1353045.5, ddd is 135, mm is 30 and ss is 45.5, giving 487845.5 seconds. The (int)
 		// casts truncate toward zero, so negative input splits with the same sign throughout.
 		double ddd = (int)(dddmmss / 10000);
-		double mm = (int)((dddmmss - (double)(ddd*10000)) / 100);
-		double ss = dddmmss - (double)(ddd*10000) - (double)(mm*100);
+		double mm = (int)((dddmmss - ddd*10000) / 100);
+		double ss = dddmmss - ddd*10000 - mm*100;
 		
-		return (double)(ddd*3600 + mm*60) + ss; 
+		return ddd*3600 + mm*60 + ss; 
 	}
 	
 	/**
@@ -260,9 +260,9 @@ class GeoCoordinate {
 		// This is the inverse of dmsToSecond: 487845.5 gives 135, 30 and 45.5, that is 1353045.5.
 		double ddd = (int)(second / 3600);
 		double mm = (int)(second / 60) - ddd*60;
-		double ss = second - (double)(ddd*3600) - (double)(mm*60);
+		double ss = second - ddd*3600 - mm*60;
 		
-		return (double)(10000*ddd + 100*mm) + ss;
+		return 10000*ddd + 100*mm + ss;
 	}
 	
 	protected static double calcEpow2(double f) {

@@ -253,7 +253,7 @@ public class GeoTransrator
         {
             // Unprojects on the source side first, so the geo-to-geo step sees geographic values.
             GeoCoordPlane sc = (GeoCoordPlane)src;
-            sc.CnvToGeo(p.x, p.y, p);
+            sc.cnvToGeo(p.x, p.y, p);
             m_cnv.convert(src, dst, p);
         }
     }
@@ -270,7 +270,7 @@ public class GeoTransrator
         {
             // Casts the outer fields; src/dst are passed on unchanged.
             GeoCoordPlane sc = (GeoCoordPlane)m_srcCoord;
-            sc.CnvToGeo(p.x, p.y, p);
+            sc.cnvToGeo(p.x, p.y, p);
             m_cnv.convert(src, dst, p);
             GeoCoordPlane dc = (GeoCoordPlane)m_dstCoord;
             dc.cnvFromGeo(p.x, p.y, p);

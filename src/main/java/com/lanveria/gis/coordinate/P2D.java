@@ -9,8 +9,6 @@ class P2D
     public double y;
 
     public P2D(double x0, double y0) {
-        x = 0;
-        y = 0;
         x = x0;
         y = y0;
     }
