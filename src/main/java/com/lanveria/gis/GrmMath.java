@@ -121,8 +121,7 @@ public class GrmMath {
 		
 		if (!cross) {
 			// 線分の始点が多角形の内側にあるかチェック
-			int result = isPointInsideArea(xs, ys, point_count, point_ary);
-			return result;
+			return isPointInsideArea(xs, ys, point_count, point_ary);
 		} else {
 			return AreaCross;
 		}
@@ -723,23 +722,23 @@ public class GrmMath {
 			if(dx2==0 && dy2==0)
 				return (xs1==xs2 && ys1==ys2) ? 1 : 0;
 			double vx1 = -kx, vy1 = -ky;
-			double h1 = (double)Math.sqrt(kx*kx+ky*ky);
+			double h1 = Math.sqrt(kx*kx+ky*ky);
 			if(h1==0) return 1;
-			double h2 = (double)Math.sqrt(dx2*dx2+dy2*dy2);
+			double h2 = Math.sqrt(dx2*dx2+dy2*dy2);
 			if(h1 > h2)
 				return 0;
 			return ( kx*dx2+ky*dy2 == -h1*h2) ? 1 : 0;
 		}
 		if(dx2==0 && dy2==0){
-			double h2 = (double)Math.sqrt(kx*kx+ky*ky);
+			double h2 = Math.sqrt(kx*kx+ky*ky);
 			if(h2==0) return 1;
-			double h1 = (double)Math.sqrt(dx1*dx1+dy1*dy1);
+			double h1 = Math.sqrt(dx1*dx1+dy1*dy1);
 			if(h2 > h1)
 				return 0;
 			return ( dx1*kx+dy1*ky == h1*h2) ? 1 : 0;
 		}
 		if(kx*dy2 - ky*dx2 == 0){
-			double h1 = (double)Math.sqrt(dx2*dx2+dy2*dy2);
+			double h1 = Math.sqrt(dx2*dx2+dy2*dy2);
 
 			// b1 and b2 are the projections of segment 1's ends onto segment 2, in length units.
 			double b1 = ((xs1-xs2)*dx2 + (ys1-ys2)*dy2) / h1;
@@ -769,7 +768,7 @@ public class GrmMath {
 	public static double getAreaS(ArrayList<Double> list) {
 		double[] ary = new double[list.size()];
 		for(int i=0; i<ary.length; i++)
-			ary[i] = (Double)list.get(i);
+			ary[i] = list.get(i);
 		return getAreaS(ary.length/2, ary);
 	}
 

@@ -9,7 +9,6 @@ public class RefDouble
 	
 	public RefDouble(double d)
 	{
-		v = 0.0;
 		v = d;
 	}
 

@@ -9,7 +9,6 @@ public class RefInteger
 	 */
 	public RefInteger(int i)
 	{
-		v = 0;
 		v = i;
 	}
 }

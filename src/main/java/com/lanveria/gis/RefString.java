@@ -9,7 +9,6 @@ public class RefString
 	 */
 	public RefString(String s)
 	{
-		v = null;
 		v = s;
 	}
 

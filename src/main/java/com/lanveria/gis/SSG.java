@@ -49,8 +49,7 @@ public final class SSG
 		
 		//Load configuration file from SharedPreferences.
 		Config = new AppConfig();
-		// Opens the preference file "GyoroGC" with mode 0, which is private to the app.
-		Config.load(AppMainForm.getSharedPreferences("GyoroGC", 0));
+		Config.load(AppMainForm.getSharedPreferences("GyoroGC", Activity.MODE_PRIVATE));
 
 		//Language check.
 		Locale loc = Locale.getDefault();
