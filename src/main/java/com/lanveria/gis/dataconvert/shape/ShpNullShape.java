@@ -46,16 +46,16 @@ public class ShpNullShape extends ShapeEntity {
     // ******************************************************************************
 
     //! ファイルからデータを読み込みます。
-    public int read(int DataSize, PlatformRandomAccessFile r) throws IOException
+    public int read(int offset, PlatformRandomAccessFile r) throws IOException
     {
         // Nothing follows the base part, so only readBase runs.
-        return super.readBase(DataSize, r);
+        return super.readBase(offset, r);
     }
 
     /**
-     * Reads nothing and leaves Bounds unchanged, but returns 0 so callers still see success.
+     * Reads nothing and leaves bounds unchanged, but returns 0 so callers still see success.
      */
-    public int readBounds(int DataSize, PlatformRandomAccessFile r, double[] Bounds)
+    public int readBounds(int offset, PlatformRandomAccessFile r, double[] bounds)
     {
         return 0;
     }

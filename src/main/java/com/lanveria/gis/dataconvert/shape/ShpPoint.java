@@ -62,9 +62,9 @@ public class ShpPoint extends ShapeEntity {
     // ******************************************************************************
 
     //! ファイルからデータを読み込みます。
-    public int read(int DataSize, PlatformRandomAccessFile r) throws IOException
+    public int read(int offset, PlatformRandomAccessFile r) throws IOException
     {
-        int rtn = super.readBase(DataSize, r);
+        int rtn = super.readBase(offset, r);
         // Coordinates are read only when readBase succeeded and the record's type is Point.
         // Otherwise X and Y keep their previous values and the 16 bytes are not consumed.
         if (rtn >= 0 && ShapeType == ShapeTypes.Point)
@@ -81,14 +81,14 @@ public class ShpPoint extends ShapeEntity {
         return rtn;
     }
 
-    public int readBounds(int DataSize, PlatformRandomAccessFile r, double[] Bounds)
+    public int readBounds(int offset, PlatformRandomAccessFile r, double[] bounds)
             throws IOException
     {
         int rtn = 0;
-        // Seeks to the absolute offset DataSize + m_baseDataSize, which must be where the X value
+        // Seeks to the absolute offset offset + m_baseDataSize, which must be where the X value
         // starts.
-        r.seek(DataSize + m_baseDataSize); // Position move
-        // At or past end of file, returns -1 and leaves Bounds untouched.
+        r.seek(offset + m_baseDataSize); // Position move
+        // At or past end of file, returns -1 and leaves bounds untouched.
         if (r.getFilePointer() >= r.length()) return -1;
 
         FileChannel channel = r.getChannel();
@@ -96,11 +96,11 @@ public class ShpPoint extends ShapeEntity {
         channel.read(byteBuffer);
         byteBuffer.clear();
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        // Fills Bounds as {x, y, x, y} so it has the same layout as getBounds().
-        Bounds[0] = byteBuffer.getDouble(0);
-        Bounds[2] = Bounds[0];
-        Bounds[1] = byteBuffer.getDouble(8);
-        Bounds[3] = Bounds[1];
+        // Fills bounds as {x, y, x, y} so it has the same layout as getBounds().
+        bounds[0] = byteBuffer.getDouble(0);
+        bounds[2] = bounds[0];
+        bounds[1] = byteBuffer.getDouble(8);
+        bounds[3] = bounds[1];
         return rtn;
     }
 

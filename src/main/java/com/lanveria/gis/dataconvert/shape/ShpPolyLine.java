@@ -148,9 +148,9 @@ public class ShpPolyLine extends ShapeEntity {
     // ******************************************************************************
 
     //! ファイルからデータを読み込みます。
-    public int read(int DataSize, PlatformRandomAccessFile r) throws IOException
+    public int read(int offset, PlatformRandomAccessFile r) throws IOException
     {
-        int rtn = super.readBase(DataSize, r);
+        int rtn = super.readBase(offset, r);
         // Polygon records share this layout, so both types are read here.
         if (rtn >= 0 &&
                 (ShapeType == ShapeTypes.PolyLine || ShapeType == ShapeTypes.Polygon))
@@ -208,12 +208,12 @@ public class ShpPolyLine extends ShapeEntity {
         return rtn;
     }
 
-    public int readBounds(int DataSize, PlatformRandomAccessFile r, double[] Bounds)
+    public int readBounds(int offset, PlatformRandomAccessFile r, double[] bounds)
             throws IOException
     {
         int rtn = 0;
         // The extra 32 skips the stored box, so the read starts at the two counts.
-        r.seek(DataSize + m_baseDataSize + 32); // Position move
+        r.seek(offset + m_baseDataSize + 32); // Position move
         if (r.getFilePointer() >= r.length()) return -1;
 
         FileChannel channel = r.getChannel();
@@ -222,35 +222,35 @@ public class ShpPolyLine extends ShapeEntity {
         channel.read(byteBuffer);
         byteBuffer.clear();
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        int PartsCount_ = byteBuffer.getInt(0);
-        int PointCount_ = byteBuffer.getInt(4);
+        int partsCount = byteBuffer.getInt(0);
+        int pointCount = byteBuffer.getInt(4);
         // A negative part count would make ByteBuffer.allocate throw, so it returns -1 first.
-        if (PartsCount_ < 0 || !fitsInFile(PartsCount_, PointCount_, r)) return -1;
+        if (partsCount < 0 || !fitsInFile(partsCount, pointCount, r)) return -1;
 
         // The parts index is read only to move past it to the points.
-        byteBuffer = ByteBuffer.allocate(PartsCount_ * 4);
+        byteBuffer = ByteBuffer.allocate(partsCount * 4);
         channel.read(byteBuffer);
 
-        // With no points, Bounds is left untouched and 0 is returned.
-        if (PointCount_ > 0)
+        // With no points, bounds is left untouched and 0 is returned.
+        if (pointCount > 0)
         {
             // (n - 1) * 16 + 16 = 16n bytes. For example, 5 points need 80 bytes.
-            byteBuffer = ByteBuffer.allocate((PointCount_ - 1) * 8 * 2 + 16);
+            byteBuffer = ByteBuffer.allocate((pointCount - 1) * 8 * 2 + 16);
             channel.read(byteBuffer);
             byteBuffer.clear();
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
             // Seeded from the first point; the loop then starts at the second point.
-            Bounds[0] = Bounds[2] = byteBuffer.getDouble(0);
-            Bounds[1] = Bounds[3] = byteBuffer.getDouble(8);
-            for (int n = 1; n < PointCount_; ++n) {
+            bounds[0] = bounds[2] = byteBuffer.getDouble(0);
+            bounds[1] = bounds[3] = byteBuffer.getDouble(8);
+            for (int n = 1; n < pointCount; ++n) {
                 double xx = byteBuffer.getDouble((n - 1) * 2 * 8 + 16);
                 double yy = byteBuffer.getDouble(((n - 1) * 2 + 1) * 8 + 16);
 
-                if (xx < Bounds[0])	Bounds[0] = xx;
-                if (yy < Bounds[1])	Bounds[1] = yy;
-                if (xx > Bounds[2])	Bounds[2] = xx;
-                if (yy > Bounds[3])	Bounds[3] = yy;
+                if (xx < bounds[0])	bounds[0] = xx;
+                if (yy < bounds[1])	bounds[1] = yy;
+                if (xx > bounds[2])	bounds[2] = xx;
+                if (yy > bounds[3])	bounds[3] = yy;
             }
         }
         return rtn;
