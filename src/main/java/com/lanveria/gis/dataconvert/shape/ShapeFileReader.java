@@ -204,18 +204,18 @@ public class ShapeFileReader {
 				byte state = m_dbfReader.readByte();
 				// A 0x1a state byte marks end of data and leaves record untouched; any other byte
 				// is read as a row. 0x20 returns 1 and every other flag returns 2 (deleted).
-				if(state != 0x1aL) {
+				if(state != 0x1a) {
 					record.clear();
 					for (DbfField field : DbfHeader.Fields) {
 						
 						// Only the low 8 bits of the length are used, so a field is 0 to 255 bytes
 						// wide.
-						byte[] wb = new byte[(int)(field.Length & 0x000000ff)];
+						byte[] wb = new byte[field.Length & 0x000000ff];
 						m_dbfReader.read(wb);
 						String val = new String(wb, Encoding) ;						
 						record.add(val.trim());
 					}
-					return (state == 0x20L ? 1 : 2);
+					return (state == 0x20 ? 1 : 2);
 				}
 				if(IsLangJp)
 					this.LastError = "ファイルの終端に達しました。";
@@ -286,7 +286,7 @@ public class ShapeFileReader {
 			DbfField field = DbfHeader.Fields.get(n);
 			String   val   = record.get(n);
 			byte[]   src   = val.getBytes(Encoding);
-			byte[]   dst   = new byte[(field.Length & 0x000000ff)];
+			byte[]   dst   = new byte[field.Length & 0x000000ff];
 			// Every byte starts as the first byte of a space in Encoding, so unused width is
 			// blank.
 			byte[]   blank = " ".getBytes(Encoding);
@@ -297,7 +297,7 @@ public class ShapeFileReader {
 			if (src.length > dst.length) {
 				if(IsLangJp)
 					this.LastError = "指定されたデータ("+ record.get(n) + ")"
-						+ "のデータ長が定義されたデータ長(" + (int) field.Length +")"
+						+ "のデータ長が定義されたデータ長(" + field.Length +")"
 						+ "を超えています。";
 				else
 					this.LastError = "Designated data length exceeds defined data length.";
@@ -355,7 +355,7 @@ public class ShapeFileReader {
 			m_shxReader.close();
 				m_shxReader = new PlatformRandomAccessFile(m_path + exts[1], "rw");
 			m_shxReader.skipBytes((int)m_shxReader.length());
-			int contentWords = (int) (entity.getRecordContentsSize() / 2);	// Shx ファイルでは16bit ワード単位に計算します。
+			int contentWords = entity.getRecordContentsSize() / 2;	// Shx ファイルでは16bit ワード単位に計算します。
 			// Offset and length are written in words; byte offset 1000 is stored as 500.
 			m_shxReader.writeIntAsBig ((int) (seekPos / 2));
 			m_shxReader.writeIntAsBig (contentWords);
@@ -388,7 +388,7 @@ public class ShapeFileReader {
 			DbfField field = DbfHeader.Fields.get(n);
 			String   val   = record.get(n);
 			byte[]   src   = val.getBytes(Encoding);
-			byte[]   dst   = new byte[(field.Length & 0x000000ff)];
+			byte[]   dst   = new byte[field.Length & 0x000000ff];
 			byte[]   blank = " ".getBytes(Encoding);
 			for (int i = 0; i < dst.length; i++)
 				dst[i] = blank[0];
@@ -531,18 +531,18 @@ public class ShapeFileReader {
 			return ok;
 
 		String buff = "";
-		BufferedWriter reader = null;
+		BufferedWriter writer = null;
 		try {
 			m_shpReader.seek(ShpHeader.DataHead);
 			m_shxReader.seek(ShpHeader.DataHead);
 			m_dbfReader.seek(DbfHeader.DataHead);
-			reader = new BufferedWriter(new FileWriter(fn, false));
+			writer = new BufferedWriter(new FileWriter(fn, false));
 
 			// 1.先頭行
 			for (DbfField field : DbfHeader.Fields) {
 				buff += field.Name + ",";
 			}
-			reader.write(buff); reader.newLine();
+			writer.write(buff); writer.newLine();
 
 
 			ArrayList<String> record = new ArrayList<String>();
@@ -559,15 +559,15 @@ public class ShapeFileReader {
 					// including the last, is followed by a comma.
 					buff += (val.matches("(?s).*[,\"\r\n].*") ? "\"" + val.replace("\"", "\"\"") + "\"" : val) + ",";
 				}
-				reader.write(buff); reader.newLine();
+				writer.write(buff); writer.newLine();
 			}
 			ok = true;
 		} catch (Exception ex) {
 		} finally {
 			try {
-				if (reader != null) {
-					reader.flush();
-					reader.close();
+				if (writer != null) {
+					writer.flush();
+					writer.close();
 				}
 				// Rewinds all readers even after a failure, so sequential reads restart at the
 				// first record.
