@@ -1,6 +1,7 @@
 package com.lanveria.gis.dataconvert.shape;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.lanveria.gis.Units;
 import com.lanveria.gis.coordinate.GeoCoord;
@@ -112,7 +113,7 @@ public class CheckPointLogWriter
             gmi.Intention = "CheckPoint";
 
             GeoLegend legend = new GeoLegend(GeoObjTypes.Pnt);
-            legend.setPointColor(0xFFFF0000);
+            legend.setPointColor(Color.RED);
             legend.setPointSize(7.0);
             gmi.Legend = legend;
             gmi.save(context, filename);
@@ -165,14 +166,14 @@ public class CheckPointLogWriter
                 gmi1.Intention = "";
 
                 GeoLegend legend1 = new GeoLegend(GeoObjTypes.Lin);
-                legend1.setPenColor(0xFFFF0000);
+                legend1.setPenColor(Color.RED);
                 legend1.setPenWidth(2.0);
                 gmi1.Legend = legend1;
 
                 GeoLegend attrLegend = new GeoLegend(GeoObjTypes.Str);
                 // Must equal the DBF field name so the label shows the formatted length.
                 attrLegend.Name = "LENGTH2";
-                attrLegend.setTextColor(0xFF000000);
+                attrLegend.setTextColor(Color.BLACK);
                 attrLegend.setTextSize(16.0);
                 attrLegend.setTextStyle("Bold|Edge");
                 gmi1.AttrLegends.add(attrLegend);
@@ -214,17 +215,17 @@ public class CheckPointLogWriter
                 gmi1.Intention = "";
 
                 GeoLegend legend1 = new GeoLegend(GeoObjTypes.Pgn);
-                legend1.setPenColor(0xFFFF0000);
+                legend1.setPenColor(Color.RED);
                 legend1.setPenWidth(0.0);
                 legend1.setBrushStyle("Solid");
-                legend1.setBrushColor(0xFFFF0000);
+                legend1.setBrushColor(Color.RED);
                 legend1.setBrushAlpha(0.2);
                 gmi1.Legend = legend1;
 
                 GeoLegend attrLegend = new GeoLegend(GeoObjTypes.Str);
                 // Must equal the DBF field name so the label shows the formatted area.
                 attrLegend.Name = "AREA2";
-                attrLegend.setTextColor(0xFF000000);
+                attrLegend.setTextColor(Color.BLACK);
                 attrLegend.setTextSize(16.0);
                 attrLegend.setTextStyle("Bold|Edge");
                 gmi1.AttrLegends.add(attrLegend);

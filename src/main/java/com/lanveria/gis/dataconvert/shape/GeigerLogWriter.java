@@ -56,7 +56,6 @@ public class GeigerLogWriter
             sr.close();
         }
 
-        m_filename = filename;
         m_writer = new ShapeFileWriter(filename);
         m_writer.ShpHeader.ShapeType = ShapeTypes.Point;
         m_writer.DbfHeader.Fields.add(new DbfField("LATITUDE", DbfFieldTypes.Character, 20, 0));

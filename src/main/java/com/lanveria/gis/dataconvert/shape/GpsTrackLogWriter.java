@@ -145,12 +145,12 @@ public class GpsTrackLogWriter
 			ShpPoint pnt = new ShpPoint();
 		
 			// GpsPoint X/Y are decimal seconds. For example, 503640 / 3600 = 139.9 degrees.
-			pnt.X = (double)p.X / 3600.0;
-			pnt.Y = (double)p.Y / 3600.0;
+			pnt.X = p.X / 3600.0;
+			pnt.Y = p.Y / 3600.0;
 			
 			// 属性
-			pnt.Attrs.add(Double.toString((double)p.Y / 3600.0));
-			pnt.Attrs.add(Double.toString((double)p.X / 3600.0));
+			pnt.Attrs.add(Double.toString(p.Y / 3600.0));
+			pnt.Attrs.add(Double.toString(p.X / 3600.0));
 			pnt.Attrs.add(Double.toString(p.H));
 			pnt.Attrs.add(StringUtils.toFormattedDateTimeForSave(true, p.getUtcTime()));
 			pnt.Attrs.add(StringUtils.toFormattedDateTimeForSave(true, p.getSysTime()));

@@ -135,8 +135,8 @@ public class PointLogWriter
 		{
 			ShpPoint pnt = new ShpPoint();
 		
-			pnt.X = (double)p.X / 3600.0;
-			pnt.Y = (double)p.Y / 3600.0;
+			pnt.X = p.X / 3600.0;
+			pnt.Y = p.Y / 3600.0;
 			
 			// 属性
 			pnt.Attrs.add(StringUtils.toFormattedDateTimeForSave(true, p.getUtcTime()));

@@ -80,7 +80,7 @@ public class SurveyPointLogWriter {
             sw.DbfHeader.Fields.add(new DbfField("SYSTIME", DbfFieldTypes.Character, 20, 0));
 
             for (int n = 0; n < pnts.size(); ++n) {
-                SurveyPoint mp = (SurveyPoint) pnts.get(n);
+                SurveyPoint mp = pnts.get(n);
                 ShpPoint pnt = new ShpPoint();
 
                 // For example, 504000 seconds / 3600 gives 140.0 degrees.
@@ -94,9 +94,9 @@ public class SurveyPointLogWriter {
                 }
                 else {
                     pnt.Attrs.add(Integer.toString(n));
-                    // This equals "size > 10 && n % 5 != 0". With 10 or fewer points, every point
-                    // gets a DispNo. With 12 points, only 0, 5 and 10 do.
-                    if (pnts.size() > 10 && (pnts.size() <= 10 || n % 5 != 0)) {
+                    // With 10 or fewer points, every point gets a DispNo. With 12 points, only 0, 5
+                    // and 10 do.
+                    if (pnts.size() > 10 && n % 5 != 0) {
                         pnt.Attrs.add("");
                     }
                     else {
@@ -155,7 +155,7 @@ public class SurveyPointLogWriter {
             // 始点で閉じた座標列
             double[] buff = new double[pnts.size() * 2 + 2];
             for (int n = 0; n < pnts.size(); ++n) {
-                SurveyPoint mp = (SurveyPoint) pnts.get(n);
+                SurveyPoint mp = pnts.get(n);
                 buff[n * 2] = mp.X / 3600.0;
                 buff[n * 2 + 1] = mp.Y / 3600.0;
             }
