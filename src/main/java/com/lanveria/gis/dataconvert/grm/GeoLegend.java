@@ -77,7 +77,7 @@ public class GeoLegend {
 	private String getValue(String tag, String defaultValue) {
 		// A key that is present always wins over the default, even when its stored value is an
 		// empty string.
-		return this.values.containsKey(tag) ? this.values.get(tag).toString() : defaultValue;
+		return this.values.containsKey(tag) ? this.values.get(tag) : defaultValue;
 	}
 
 	// get a string expression value as boolean
@@ -433,7 +433,7 @@ public class GeoLegend {
 	 * The pen color property
 	 */
 	public int getPenColor() {
-		return this.getValueAsColor(this.TagPenColor, 0xFF000000);
+		return this.getValueAsColor(this.TagPenColor, Color.BLACK);
 	}
 
 	public void setPenColor(int value) {
@@ -539,7 +539,7 @@ public class GeoLegend {
 		// values as they were.
 		if (typ.equalsIgnoreCase("pen")) {
 			// color
-			this.setPenColor(this.getAttributeAsColor(xml, "color", 0xFF000000));
+			this.setPenColor(this.getAttributeAsColor(xml, "color", Color.BLACK));
 			// unit
 			this.setPenWidthUnit(this.getAttribute(xml, "unit", this.TagSizeUnitP));
 			// width
@@ -555,7 +555,7 @@ public class GeoLegend {
 	 */
 	public void savePenStyles(XmlSerializer writer) throws IOException {
 		writer.startTag(null, "Pen");
-		this.setAttributeAsColor(writer, "color", this.getPenColor(), 0xFF000000);
+		this.setAttributeAsColor(writer, "color", this.getPenColor(), Color.BLACK);
 		this.setAttribute(writer, "unit", this.getPenWidthUnit(), this.TagSizeUnitP);
 		this.setAttributeAsDouble(writer, "width", this.getPenWidth(), 0);
 		this.setAttribute(writer, "style", this.getPenStyle(), "");
@@ -566,7 +566,7 @@ public class GeoLegend {
 	 * The color property
 	 */
 	public int getBrushColor() {
-		return this.getValueAsColor(this.TagBrushColor, 0xFF0000FF);
+		return this.getValueAsColor(this.TagBrushColor, Color.BLUE);
 	}
 
 	public void setBrushColor(int value) {
@@ -642,7 +642,7 @@ public class GeoLegend {
 		// values loaded earlier for the same legend.
 		if (typ.equalsIgnoreCase("brush")) {
 			// bordercolor
-			this.setPenColor(this.getAttributeAsColor(xml, "bordercolor", 0xFF000000));
+			this.setPenColor(this.getAttributeAsColor(xml, "bordercolor", Color.BLACK));
 			// borderunit
 			this.setPenWidthUnit(this.getAttribute(xml, "borderunit", this.TagSizeUnitP));
 			// borderwidth
@@ -650,7 +650,7 @@ public class GeoLegend {
 			// borderpattern
 			this.setPenStyle(this.getAttribute(xml, "borderstyle", ""));
 			// color
-			this.setBrushColor(this.getAttributeAsColor(xml, "color", 0xFF0000FF));
+			this.setBrushColor(this.getAttributeAsColor(xml, "color", Color.BLUE));
 			// pattern
 			this.setBrushStyle(this.getAttribute(xml, "style", ""));
 			// transparent
@@ -667,11 +667,11 @@ public class GeoLegend {
 	public void saveBrushStyles(XmlSerializer writer) throws IOException {
 		// The border is written from the pen properties, matching what loadBrushStyles reads.
 		writer.startTag(null, "Brush");
-		this.setAttributeAsColor(writer, "bordercolor", this.getPenColor(), 0xFF000000);
+		this.setAttributeAsColor(writer, "bordercolor", this.getPenColor(), Color.BLACK);
 		this.setAttribute(writer, "borderunit", this.getPenWidthUnit(), this.TagSizeUnitP);
 		this.setAttributeAsDouble(writer, "borderwidth", this.getPenWidth(), 0);
 		this.setAttribute(writer, "borderstyle", this.getPenStyle(), "");
-		this.setAttributeAsColor(writer, "color", this.getBrushColor(), 0xFF0000FF);
+		this.setAttributeAsColor(writer, "color", this.getBrushColor(), Color.BLUE);
 		this.setAttributeAsDouble(writer, "alpha", this.getBrushAlpha(), 1);
 		this.setAttribute(writer, "style", this.getBrushStyle(), "");
 		this.setAttribute(writer, "path", this.getBrushPath(), "");
@@ -696,7 +696,7 @@ public class GeoLegend {
 	 * The color property
 	 */
 	public int getTextColor() {
-		return this.getValueAsColor(this.TagTextColor, 0xFF000000);
+		return this.getValueAsColor(this.TagTextColor, Color.BLACK);
 	}
 
 	public void setTextColor(int value) {
@@ -708,7 +708,7 @@ public class GeoLegend {
 	 * The background color property
 	 */
 	public int getTextBackColor() {
-		return this.getValueAsColor(this.TagTextBackColor, 0xFFFFFFFF);
+		return this.getValueAsColor(this.TagTextBackColor, Color.WHITE);
 	}
 
 	public void setTextBackColor(int value) {
@@ -814,9 +814,9 @@ public class GeoLegend {
 			// font
 			this.setTextFontName(this.getAttribute(xml, "font", "\uFF2D\uFF33\u30B4\u30B7\u30C3\u30AF"));
 			// color
-			this.setTextColor(this.getAttributeAsColor(xml, "color", 0xFF000000));
+			this.setTextColor(this.getAttributeAsColor(xml, "color", Color.BLACK));
 			// backcolor
-			this.setTextBackColor(this.getAttributeAsColor(xml, "backcolor", 0xFFFFFFFF));
+			this.setTextBackColor(this.getAttributeAsColor(xml, "backcolor", Color.WHITE));
 			// unit
 			this.setTextSizeUnit(this.getAttribute(xml, "unit", this.TagSizeUnitP));
 			// size
@@ -835,8 +835,8 @@ public class GeoLegend {
 	public void saveTextStyles(XmlSerializer writer) throws IOException {
 		writer.startTag(null, "Text");
 		this.setAttribute(writer, "font", this.getTextFontName(), "\uFF2D\uFF33\u30B4\u30B7\u30C3\u30AF");
-		this.setAttributeAsColor(writer, "color", this.getTextColor(), 0xFF000000);
-		this.setAttributeAsColor(writer, "backcolor", this.getTextBackColor(), 0xFFFFFFFF);
+		this.setAttributeAsColor(writer, "color", this.getTextColor(), Color.BLACK);
+		this.setAttributeAsColor(writer, "backcolor", this.getTextBackColor(), Color.WHITE);
 		this.setAttribute(writer, "unit", this.getTextSizeUnit(), this.TagSizeUnitP);
 		this.setAttributeAsDouble(writer, "size", this.getTextSize(), 10);
 		this.setAttribute(writer, "style", this.getTextStyle(), "");
@@ -943,7 +943,7 @@ public class GeoLegend {
 	 * The color property
 	 */
 	public int getPointColor() {
-		return this.getValueAsColor(this.TagPointColor, 0xFF0000FF);
+		return this.getValueAsColor(this.TagPointColor, Color.BLUE);
 	}
 
 	public void setPointColor(int value) {
@@ -1012,7 +1012,7 @@ public class GeoLegend {
 		if(typ.startsWith("#")) typ = typ.replace("#","");
 		if (typ.equalsIgnoreCase("point")) {
 			// color
-			this.setPointColor(this.getAttributeAsColor(xml, "color", 0xFF0000FF));
+			this.setPointColor(this.getAttributeAsColor(xml, "color", Color.BLUE));
 			// unit
 			this.setPointSizeUnit(this.getAttribute(xml, "unit", this.TagSizeUnitP));
 			// size
@@ -1028,7 +1028,7 @@ public class GeoLegend {
 	 */
 	public void savePointStyles(XmlSerializer writer) throws IOException {
 		writer.startTag(null, "Point");
-		this.setAttributeAsColor(writer, "color", this.getPointColor(), 0xFF0000FF);
+		this.setAttributeAsColor(writer, "color", this.getPointColor(), Color.BLUE);
 		this.setAttribute(writer, "unit", this.getPointSizeUnit(), this.TagSizeUnitP);
 		this.setAttributeAsDouble(writer, "size", this.getPointSize(), 2);
 		this.setAttribute(writer, "style", this.getPointStyle(), "");
@@ -1051,7 +1051,7 @@ public class GeoLegend {
 	 * The monochrome color property
 	 */
 	public int getImageMonoColor() {
-		return this.getValueAsColor(this.TagImageMonoColor, 0xFF000000);
+		return this.getValueAsColor(this.TagImageMonoColor, Color.BLACK);
 	}
 
 	public void setImageMonoColor(int value) {
@@ -1075,7 +1075,7 @@ public class GeoLegend {
 	 * The maskcolor property
 	 */
 	public int getImageMaskColor() {
-		return this.getValueAsColor(this.TagImageMaskColor, 0xFFFFFFFF);
+		return this.getValueAsColor(this.TagImageMaskColor, Color.WHITE);
 	}
 
 	public void setImageMaskColor(int value) {
@@ -1094,11 +1094,11 @@ public class GeoLegend {
 			// alpha
 			this.setImageAlpha(this.getAttributeAsDouble(xml, "alpha", 1.0));
 			// monocolor
-			this.setImageMonoColor(this.getAttributeAsColor(xml, "monocolor", 0xFF000000));
+			this.setImageMonoColor(this.getAttributeAsColor(xml, "monocolor", Color.BLACK));
 			// mask
 			this.setImageMask(this.getAttributeAsBoolean(xml, "mask", false));
 			// maskcolor
-			this.setImageMaskColor(this.getAttributeAsColor(xml, "maskcolor", 0xFFFFFFFF));
+			this.setImageMaskColor(this.getAttributeAsColor(xml, "maskcolor", Color.WHITE));
 		}
 	}
 
@@ -1109,9 +1109,9 @@ public class GeoLegend {
 	public void saveImageStyles(XmlSerializer writer) throws IOException {
 		writer.startTag(null, "Image");
 		this.setAttributeAsDouble(writer, "alpha", this.getImageAlpha(), 1.0);
-		this.setAttributeAsColor(writer, "monocolor", this.getImageMonoColor(), 0xFF000000);
+		this.setAttributeAsColor(writer, "monocolor", this.getImageMonoColor(), Color.BLACK);
 		this.setAttributeAsBoolean(writer, "mask", this.getImageMask(), false);
-		this.setAttributeAsColor(writer, "maskcolor", this.getImageMaskColor(), 0xFFFFFFFF);
+		this.setAttributeAsColor(writer, "maskcolor", this.getImageMaskColor(), Color.WHITE);
 		writer.endTag(null, "Image");
 	}
 
