@@ -74,8 +74,7 @@ public class GeoLayers {
 			curr = curr.getChildByName(name);
 		}
 		curr.addChild(layer);
-		if(m_layers.containsKey(layer.ID)) m_layers.put(layer.ID, layer);
-		else								m_layers.put(layer.ID, layer);
+		m_layers.put(layer.ID, layer);
 		boolean exist = false;
 		// DrawOrders holds each ID once; re-adding an ID replaces the map entry but keeps its
 		// earlier draw position.

@@ -39,7 +39,7 @@ public class MapBoundsFile {
 		public MapBoundsInfo(String fileName, double[] bounds)
 		{
 			FileName = fileName;
-			Bounds = (double[])bounds.clone();
+			Bounds = bounds.clone();
 			
 			File file = new File(fileName);
 			LastModifiedTime = file.lastModified();
@@ -48,7 +48,7 @@ public class MapBoundsFile {
 		public MapBoundsInfo(String fileName, double[] bounds, long lastModifiedTime)
 		{
 			FileName = fileName;
-			Bounds = (double[])bounds.clone();
+			Bounds = bounds.clone();
 			LastModifiedTime = lastModifiedTime;
 		}
 
@@ -76,13 +76,11 @@ public class MapBoundsFile {
 		{
 			in = new BufferedReader(new FileReader(boundsFile));
 			String text = "";
-			int index = 0;
 			
 			while(true)
 			{
 				text = in.readLine();
 				if(text==null) break;
-				index++;
 				
 				if(text.trim().startsWith("<MapBounds"))
 				{
@@ -134,7 +132,7 @@ public class MapBoundsFile {
 	{
 		if(BoundsHash.containsKey(fileName))
 		{
-			return MapBounds.get((int)BoundsHash.get(fileName));
+			return MapBounds.get(BoundsHash.get(fileName));
 		}
 		return null;
 	}
@@ -299,32 +297,32 @@ public class MapBoundsFile {
 			return false;
 		}
 
-		XmlSerializer Sr = Xml.newSerializer();
+		XmlSerializer sr = Xml.newSerializer();
 		try
 		{
-			Sr.setOutput(fOut, "UTF-8");
+			sr.setOutput(fOut, "UTF-8");
 
-			Sr.startDocument(null, Boolean.valueOf(true));
-			Sr.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+			sr.startDocument(null, Boolean.valueOf(true));
+			sr.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
 			final String name = "MapBounds";
-			Sr.startTag(null, name);
+			sr.startTag(null, name);
 
 			for(MapBoundsInfo mbi:MapBounds)
 			{
 				File f = new File(mbi.FileName);
 				if(!f.exists()) continue;
 				
-				Sr.startTag(null, "Map");
-				Sr.attribute(null, "name", f.getName());
+				sr.startTag(null, "Map");
+				sr.attribute(null, "name", f.getName());
 				// fixed locale so the comma-separated values can be parsed back
-				Sr.attribute(null, "bounds", String.format(Locale.US, "%f,%f,%f,%f", mbi.Bounds[0], mbi.Bounds[1], mbi.Bounds[2], mbi.Bounds[3]));
-				Sr.attribute(null, "modified", Long.toString(mbi.LastModifiedTime));
-				Sr.endTag(null, "Map");
+				sr.attribute(null, "bounds", String.format(Locale.US, "%f,%f,%f,%f", mbi.Bounds[0], mbi.Bounds[1], mbi.Bounds[2], mbi.Bounds[3]));
+				sr.attribute(null, "modified", Long.toString(mbi.LastModifiedTime));
+				sr.endTag(null, "Map");
 			}
-			Sr.endTag(null, name);
-			Sr.endDocument();
-			Sr.flush();
+			sr.endTag(null, name);
+			sr.endDocument();
+			sr.flush();
 			
 			fOut.close();
 

@@ -104,16 +104,16 @@ public class MapProjectFile {
 				}
 				if(!rootPath.endsWith("/")) rootPath += "/";
 				
-				List<String> lstGMI = new  ArrayList<String>();
+				List<String> lstMapFiles = new  ArrayList<String>();
 				String fn;
 				for(ip=lstFN.size()-1; ip>=0; ip--) {
 					fn = lstFN.get(ip);
 					if(!fn.toLowerCase().endsWith(".gmi.xml")) {
-						lstGMI.add(rootPath + fn);
+						lstMapFiles.add(rootPath + fn);
 					}
 				}
 				
-				return lstGMI.toArray(new String[lstGMI.size()]);
+				return lstMapFiles.toArray(new String[lstMapFiles.size()]);
 			}
 			return new String[] {getFullPath()};
 		}
@@ -363,44 +363,44 @@ public class MapProjectFile {
 			return false;
 		}
 
-		XmlSerializer Sr = Xml.newSerializer();
+		XmlSerializer sr = Xml.newSerializer();
 		try
 		{
-			Sr.setOutput(fOut, "UTF-8");
+			sr.setOutput(fOut, "UTF-8");
 
-			Sr.startDocument(null, Boolean.valueOf(true));
-			Sr.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+			sr.startDocument(null, Boolean.valueOf(true));
+			sr.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
 			// MapProject Tag
 			final String name = "MapProject";
-			Sr.startTag(null, name);
+			sr.startTag(null, name);
 			
 			// HomeView
 			if(HomeView!=null) {
-				Sr.startTag(null, "HomeView");
-				Sr.attribute(null, "x", Double.toString(HomeView.X));
-				Sr.attribute(null, "y", Double.toString(HomeView.Y));
-				Sr.attribute(null, "scale", Double.toString(HomeView.Scale));
-				Sr.endTag(null, "HomeView");
+				sr.startTag(null, "HomeView");
+				sr.attribute(null, "x", Double.toString(HomeView.X));
+				sr.attribute(null, "y", Double.toString(HomeView.Y));
+				sr.attribute(null, "scale", Double.toString(HomeView.Scale));
+				sr.endTag(null, "HomeView");
 			}
 			
 			// MapInfo
 			for(MapFileInfo mapInfo:MapFiles)
 			{
-				Sr.startTag(null, "Map");
-				Sr.attribute(null, "type", mapInfo.MapType);
-				Sr.attribute(null, "name", mapInfo.MapName);
-				Sr.attribute(null, "path", mapInfo.MapPath);
-				Sr.attribute(null, "coordinate", mapInfo.MapCoord.toFileSaveString());
-				Sr.attribute(null, "visible", Boolean.toString(mapInfo.Visible));
-				for(String option : mapInfo.Options.keySet()) Sr.attribute(null, option, mapInfo.Options.get(option));
+				sr.startTag(null, "Map");
+				sr.attribute(null, "type", mapInfo.MapType);
+				sr.attribute(null, "name", mapInfo.MapName);
+				sr.attribute(null, "path", mapInfo.MapPath);
+				sr.attribute(null, "coordinate", mapInfo.MapCoord.toFileSaveString());
+				sr.attribute(null, "visible", Boolean.toString(mapInfo.Visible));
+				for(String option : mapInfo.Options.keySet()) sr.attribute(null, option, mapInfo.Options.get(option));
 
-				Sr.endTag(null, "Map");
+				sr.endTag(null, "Map");
 			}
 			
-			Sr.endTag(null, name);
-			Sr.endDocument();
-			Sr.flush();
+			sr.endTag(null, name);
+			sr.endDocument();
+			sr.flush();
 			
 			fOut.close();
 		}
