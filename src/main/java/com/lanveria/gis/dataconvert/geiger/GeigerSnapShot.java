@@ -38,16 +38,16 @@ public class GeigerSnapShot implements Parcelable
     }
 
     /**
-     * UtcTime must not be null; only its millisecond value is kept.
+     * utcTime must not be null; only its millisecond value is kept.
      */
-    public GeigerSnapShot(boolean ge, int cpm, double gv, int warmup, int battery, Date UtcTime, double lon, double lat)
+    public GeigerSnapShot(boolean geigerEnable, int cpm, double geigerSv, int warmup, int battery, Date utcTime, double lon, double lat)
     {
-        GeigerEnable = ge;
+        GeigerEnable = geigerEnable;
         GeigerCpm = cpm;
-        GeigerSv = gv;
+        GeigerSv = geigerSv;
         Warmup = warmup;
         Battery = battery;
-        UtcTimeTicks = UtcTime.getTime();
+        UtcTimeTicks = utcTime.getTime();
         Lon = lon;
         Lat = lat;
     }
