@@ -59,15 +59,12 @@ public class FileUploader {
 					for (String key : filenames) {
 						f = new File(key);
 						
-						String value = key;
-						File fp = new File(value);
-						
-						Date d = new Date(fp.lastModified());
+						Date d = new Date(f.lastModified());
 						synchronized (dfRfc1123) { entity.addPart("lastmodified" + i, new StringBody(dfRfc1123.format(d))); }
 						// Parent directory of the path, e.g. "/sdcard/a/b.txt" gives "/sdcard/a".
 						entity.addPart("dir" + i, new StringBody(f.getParent()));
 						// The full path is sent as the part's file name.
-						entity.addPart("file" + i, new FileBody(new File(value), key,
+						entity.addPart("file" + i, new FileBody(f, key,
 								"application/octet-stream", "UTF-8"));
 						i++;
 					}

@@ -83,33 +83,33 @@ public class NetworkStatus extends BroadcastReceiver {
 		}
 		
 		// Wifi
-		NetStatus wifiStatu = NetStatus.NOT_AVAILABLE;
-		NetStatus mobileStatu = NetStatus.NOT_AVAILABLE;
+		NetStatus wifiStatus = NetStatus.NOT_AVAILABLE;
+		NetStatus mobileStatus = NetStatus.NOT_AVAILABLE;
 		boolean isChange = false;
 		// Connected gives ENABLED, available but unconnected gives DISABLED, missing or
 		// unavailable gives NOT_AVAILABLE.
 		if (wifi != null && wifi.isAvailable() && wifi.isConnected()) {
-			wifiStatu = NetStatus.ENABLED;
+			wifiStatus = NetStatus.ENABLED;
 		} else if (wifi != null && wifi.isAvailable()) {
-			wifiStatu = NetStatus.DISABLED;
+			wifiStatus = NetStatus.DISABLED;
 		} else {
-			wifiStatu = NetStatus.NOT_AVAILABLE;
+			wifiStatus = NetStatus.NOT_AVAILABLE;
 		}
-		if (wifiStatu != WifiStatus) {
-			WifiStatus = wifiStatu;
+		if (wifiStatus != WifiStatus) {
+			WifiStatus = wifiStatus;
 			isChange = true;
 		}
 		
 		// Mobile
 		if (mobile != null && mobile.isAvailable() && mobile.isConnected()) {
-			mobileStatu = NetStatus.ENABLED;
+			mobileStatus = NetStatus.ENABLED;
 		} else if (mobile != null && mobile.isAvailable()) {
-			mobileStatu = NetStatus.DISABLED;
+			mobileStatus = NetStatus.DISABLED;
 		} else {
-			mobileStatu = NetStatus.NOT_AVAILABLE;
+			mobileStatus = NetStatus.NOT_AVAILABLE;
 		}
-		if (mobileStatu != MobileStatus) {
-			MobileStatus = mobileStatu;
+		if (mobileStatus != MobileStatus) {
+			MobileStatus = mobileStatus;
 			isChange = true;
 		}
 		Log.d(TAG_NAME, "isChange=" + String.valueOf(isChange) +

@@ -58,7 +58,6 @@ public class SelfDefaultHttpClient extends DefaultHttpClient {
 	private SSLSocketFactory createSSLSocketFactory()
 	throws KeyStoreException, NoSuchAlgorithmException, CertificateException,
 	IOException, KeyManagementException, UnrecoverableKeyException {
-		SSLSocketFactory f = null;
-		return f;
+		return null;
 	}
 }
