@@ -584,7 +584,7 @@ public class GeoBDSearch {
             if (ChildNodes == null) {
                 bw.writeInt(0);
             } else {
-                bw.writeInt((ChildNodes != null ? ChildNodes.length : 0));
+                bw.writeInt(ChildNodes.length);
                 for (BDNode childNode : ChildNodes)
                     childNode.save(bw);
             }

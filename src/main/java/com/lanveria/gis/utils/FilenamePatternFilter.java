@@ -41,13 +41,13 @@ public class FilenamePatternFilter implements FilenameFilter {
         boolean isPrefix = false;
         // Both parts match anywhere in the name, case-insensitively, and each is checked on its
         // own. So "a*.shp" also accepts "data.shp.xml".
-        if (prefix.equals("") || (!prefix.equals("") && filename.toLowerCase().indexOf(prefix) >= 0))
+        if (prefix.equals("") || filename.toLowerCase().indexOf(prefix) >= 0)
             isPrefix = true;
 
         boolean isSuffix = false;
-        if (suffix.equals("") || (!suffix.equals("") && filename.toLowerCase().indexOf(suffix) >= 0))
+        if (suffix.equals("") || filename.toLowerCase().indexOf(suffix) >= 0)
             isSuffix = true;
 
-        return !(isPrefix != true || isSuffix != true);
+        return isPrefix && isSuffix;
     }
 }

@@ -158,9 +158,7 @@ public class PlatformRandomAccessFile {
 		// gives 1 ms after the 1970 epoch.
 		long ticks = ((readLong() & 4611686018427387903L)
 				- TICKS_AT_EPOCH) / TICKS_PER_MILLISECOND;
-		Date d = new Date(ticks);
-
-		return d;
+		return new Date(ticks);
 	}
 
 	/****************************************************************************************************************************
