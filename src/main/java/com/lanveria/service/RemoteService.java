@@ -80,7 +80,7 @@ public class RemoteService extends Service
 		LogEx.setAppName(this, "GyoroGC");
 
 		m_config = new AppConfig();
-		m_config.load(getSharedPreferences("GyoroGC", 0));
+		m_config.load(getSharedPreferences("GyoroGC", MODE_PRIVATE));
 		m_isJp = Locale.getDefault().equals(Locale.JAPAN);
 		m_locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 	}

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdsTest {
-    /** Every resource that aapt packaged keeps the id that the first commit's R.java gives it. */
+    /** Every resource that aapt packaged keeps the id that R.java gives it. */
     @Test
     public void packagedResourcesKeepRJavaIds() throws Exception {
         Resources res = RuntimeEnvironment.getApplication().getResources();
