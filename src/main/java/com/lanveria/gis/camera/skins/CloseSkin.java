@@ -15,8 +15,8 @@ import com.lanveria.tool.gyorogc.GyoroGC;
 import com.lanveria.tool.gyorogc.R;
 
 /**
- * Close button in the top-right corner. Tapping it returns to camera mode, forces portrait, hides the camera
- * and shows GeigerView.
+ * Close button in the top-right corner. Tapping it returns to camera mode, forces portrait, hides
+ * the camera and shows GeigerView.
  */
 public class CloseSkin implements ICameraViewSkin {
 
