@@ -5,6 +5,7 @@ import com.lanveria.gis.utils.PlatformRandomAccessFile;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 ///<summary>
 /// DBFファイルフィールドクラス
@@ -203,5 +204,18 @@ public class DbfField
         }
 
         return ok;
+    }
+
+    ///<summary>
+    /// 値をフィールド幅のバイト列に詰めます。文字は左詰め、数値は右詰めで、空きは blank で埋め、
+    /// 幅を超える値は先頭から幅の分だけ使います。
+    ///</summary>
+    public byte[] toFieldBytes(byte[] src, byte blank)
+    {
+        byte[] dst = new byte[Length & 0xff];
+        Arrays.fill(dst, blank);
+        int len = Math.min(src.length, dst.length);
+        System.arraycopy(src, 0, dst, (Type == DbfFieldTypes.Character ? 0 : dst.length - len), len);
+        return dst;
     }
 }

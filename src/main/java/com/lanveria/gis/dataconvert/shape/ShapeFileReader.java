@@ -24,7 +24,7 @@ public class ShapeFileReader {
 	protected PlatformRandomAccessFile m_dbfReader = null;	// レコード情報(DBF)を保持したファイルです。
 
 	protected boolean m_ready = false;			// Shape File が開いたかどうか
-	static private final String[] exts = new String[]{".shp", ".shx", ".dbf"};
+	static final String[] exts = new String[]{".shp", ".shx", ".dbf"};
 	private int m_dbfRecordOrigin = 1;		// DbfFile の最初のレコードのOffSetです。(先頭の Shp レコードの RecordNo が 0 の場合は 0 になります）
 	public String LastError = "";			// 最後に発生したエラー
 	public String Encoding = "Shift_JIS";	// Dbfファイル内の文字コード(default:Shift_Jis)
@@ -281,39 +281,7 @@ public class ShapeFileReader {
 		long seekPos = DbfHeader.HeaderBytes + (entity.RecordNo - m_dbfRecordOrigin) * DbfHeader.RecordBytes;
 		m_dbfReader.seek(seekPos);
 		// dbf レコードの書き込みを行います。
-		m_dbfReader.writeByte((byte)0x20);
-		for (int n = 0; n < DbfHeader.Fields.size(); n++) {
-			DbfField field = DbfHeader.Fields.get(n);
-			String   val   = record.get(n);
-			byte[]   src   = val.getBytes(Encoding);
-			byte[]   dst   = new byte[field.Length & 0x000000ff];
-			// Every byte starts as the first byte of a space in Encoding, so unused width is
-			// blank.
-			byte[]   blank = " ".getBytes(Encoding);
-			for (int i = 0; i < dst.length; i++)
-				dst[i] = blank[0];
-			// An over-long value is cut to the field width and still written; LastError is set,
-			// but true is still returned.
-			if (src.length > dst.length) {
-				if(IsLangJp)
-					this.LastError = "指定されたデータ("+ record.get(n) + ")"
-						+ "のデータ長が定義されたデータ長(" + field.Length +")"
-						+ "を超えています。";
-				else
-					this.LastError = "Designated data length exceeds defined data length.";
-				
-				System.arraycopy(src, 0, dst, 0, dst.length);				
-			}
-			else {	// 文字の場合は左詰め
-				// "42" in a numeric field of width 5 becomes "   42"; text is padded on the right.
-				if (field.Type == DbfFieldTypes.Character)
-					System.arraycopy(src, 0, dst, 0, src.length);
-				// 小数、整数の場合は右詰め
-				else
-					System.arraycopy(src, 0, dst, dst.length - src.length, src.length);
-			}
-			m_dbfReader.write(dst);
-		}
+		writeDbfRecord(record);
 
 		m_dbfReader.close();
 			// Reopened read-only so that later reads work as before.
@@ -383,34 +351,7 @@ public class ShapeFileReader {
 		// The row goes right after the last one, over an end-of-file marker if the file has one.
 		m_dbfReader.seek(DbfHeader.HeaderBytes + (long)DbfHeader.RecordCount * DbfHeader.RecordBytes);
 		// dbf レコードの書き込みを行います。
-		m_dbfReader.writeByte((byte)0x20);
-		for (int n = 0; n < DbfHeader.Fields.size(); n++) {
-			DbfField field = DbfHeader.Fields.get(n);
-			String   val   = record.get(n);
-			byte[]   src   = val.getBytes(Encoding);
-			byte[]   dst   = new byte[field.Length & 0x000000ff];
-			byte[]   blank = " ".getBytes(Encoding);
-			for (int i = 0; i < dst.length; i++)
-				dst[i] = blank[0];
-			if (src.length > dst.length) {
-				if(IsLangJp)
-					this.LastError = "指定されたデータ("+ record.get(n) + ")"
-						+ "のデータ長が定義されたデータ長(" + field.Length +")"
-						+ "を超えています。";
-				else
-					this.LastError = "Designated data length exceeds defined data length.";
-				
-				System.arraycopy(src, 0, dst, 0, dst.length);				
-			}
-			else {	// 文字の場合は左詰め
-				if (field.Type == DbfFieldTypes.Character)
-					System.arraycopy(src, 0, dst, 0, src.length);
-				// 小数、整数の場合は右詰め
-				else
-					System.arraycopy(src, 0, dst, dst.length - src.length, src.length);
-			}
-			m_dbfReader.write(dst);
-		}
+		writeDbfRecord(record);
 		// RecordCount is incremented only after the row is written, so the header rewritten at
 		// position 0 matches the file.
 		DbfHeader.RecordCount++;
@@ -423,6 +364,29 @@ public class ShapeFileReader {
 			m_dbfReader = new PlatformRandomAccessFile(m_path + exts[2], "r");
 		// The returned byte offset can be passed to readEntity as seekPos.
 		return seekPos;
+	}
+
+	/** dbf レコード（削除フラグと各フィールド）を現在位置に書き込みます。
+	 * @param record 各フィールドの値 */
+	private void writeDbfRecord(ArrayList<String> record) throws IOException {
+		m_dbfReader.writeByte((byte)0x20);
+		// Every byte starts as the first byte of a space in Encoding, so unused width is blank.
+		byte blank = " ".getBytes(Encoding)[0];
+		for (int n = 0; n < DbfHeader.Fields.size(); n++) {
+			DbfField field = DbfHeader.Fields.get(n);
+			byte[]   src   = record.get(n).getBytes(Encoding);
+			// An over-long value is cut to the field width and still written; LastError is set,
+			// but the caller still succeeds.
+			if (src.length > (field.Length & 0x000000ff)) {
+				if(IsLangJp)
+					this.LastError = "指定されたデータ("+ record.get(n) + ")"
+						+ "のデータ長が定義されたデータ長(" + field.Length +")"
+						+ "を超えています。";
+				else
+					this.LastError = "Designated data length exceeds defined data length.";
+			}
+			m_dbfReader.write(field.toFieldBytes(src, blank));
+		}
 	}
 
 	/** 次の entity を ＳΗＰファイルから読み取ります。

@@ -12,7 +12,6 @@ import com.lanveria.gis.utils.PlatformRandomAccessFile;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
 	ShapeFileWriter クラス
@@ -28,15 +27,14 @@ public class ShapeFileWriter {
 	private PlatformRandomAccessFile m_shpWriter = null;
 	private PlatformRandomAccessFile m_shxWriter = null;
 	private PlatformRandomAccessFile m_dbfWriter = null;
-	static private final String[] exts = new String[]{".shp", ".shx", ".dbf"};
 
 	/** ShapeFileWriter コンストラクタです。 3つのファイルを空の状態で作成します。
 	 * @param filename 対象ファイル名 */
 	public ShapeFileWriter(String filename) throws IOException {
 		String path = ShapeFileReader.removeExtension(filename);
-		m_shpWriter = open(path + exts[0]);
-		m_shxWriter = open(path + exts[1]);
-		m_dbfWriter = open(path + exts[2]);
+		m_shpWriter = open(path + ShapeFileReader.exts[0]);
+		m_shxWriter = open(path + ShapeFileReader.exts[1]);
+		m_dbfWriter = open(path + ShapeFileReader.exts[2]);
 	}
 
 	private static PlatformRandomAccessFile open(String path) throws IOException {
@@ -69,15 +67,8 @@ public class ShapeFileWriter {
 		m_dbfWriter.seek(m_dbfWriter.length());
 		m_dbfWriter.writeByte((byte) 0x20);
 		byte blank = " ".getBytes(Encoding)[0];
-		for (int n = 0; n < DbfHeader.Fields.size(); n++) {
-			DbfField field = DbfHeader.Fields.get(n);
-			byte[] src = entity.Attrs.get(n).getBytes(Encoding);
-			byte[] dst = new byte[field.Length & 0xff];
-			Arrays.fill(dst, blank);
-			int len = Math.min(src.length, dst.length);
-			System.arraycopy(src, 0, dst, (field.Type == DbfFieldTypes.Character ? 0 : dst.length - len), len);
-			m_dbfWriter.write(dst);
-		}
+		for (int n = 0; n < DbfHeader.Fields.size(); n++)
+			m_dbfWriter.write(DbfHeader.Fields.get(n).toFieldBytes(entity.Attrs.get(n).getBytes(Encoding), blank));
 		DbfHeader.RecordCount++;
 	}
 
