@@ -97,8 +97,7 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.closeBtn:
-			m_parent.unregisterReceiver(mDeviceDiscoveryHandler);
-			m_isReceiverRegistered = false;
+			mDeviceDiscoveryHandler.unregisterFrom(m_parent);
 			m_dlg.dismiss();
 			m_dlg = null;
 			
@@ -124,8 +123,7 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
     
     private void callListener(BluetoothDeviceWrapper device)
     {
-        m_parent.unregisterReceiver(mDeviceDiscoveryHandler);
-        m_isReceiverRegistered = false;
+        mDeviceDiscoveryHandler.unregisterFrom(m_parent);
 
         // Every pick reports alwaysUse as true.
         final boolean alwaysUse = true;
@@ -166,7 +164,7 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
      * Returns whether Bluetooth is on; false without an adapter. The list is cleared either way.
      */
     public boolean ensureEnabled() {
-      boolean ret = mBluetooth != null && mBluetooth.isEnabled();
+      boolean ret = isBlutoothEnabled();
       mListAdapter.clear();
       if(ret)
       {
@@ -343,6 +341,11 @@ public class GpsConnectDialog implements View.OnClickListener, AdapterView.OnIte
             // Registered on the dialog's context; callListener unregisters from the same context.
             context.registerReceiver(this, filter);
             m_isReceiverRegistered = true;
+        }
+
+        void unregisterFrom(Context context){
+            context.unregisterReceiver(this);
+            m_isReceiverRegistered = false;
         }
 	}
 	
